@@ -1,0 +1,50 @@
+package protect.eye.spirit.database;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import protect.eye.spirit.floatwidget.AppListAdapter;
+import protect.eye.spirit.feature.util.AppInfo;
+
+class BitmapLoadTask  implements Runnable { 
+            final ImageLoader loader;
+			final String url;
+			final int requestCode;
+			final Handler handler;
+			BitmapLoadTask(ImageLoader loader, String s, int i, Handler handler) {
+				this.loader = loader;
+				url = s;
+				requestCode = i;
+				this.handler = handler;
+			}
+
+			public void run() {
+				Bitmap bitmap = null;
+				try {
+					bitmap = AppInfo.fetchBitmap(url);
+					if (bitmap == null) {
+						bitmap = AppInfo.fetchBitmap(url);//重试一次
+					}else{
+						AppInfo.cacheBitmap(requestCode, bitmap);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+                try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				AppListAdapter.pendingUrls.remove(url);
+				if (bitmap == null) {
+					Message s = new Message();
+					s.obj = url;
+					handler.sendMessage(s);
+				} else {
+					handler.sendEmptyMessage(1);
+				}
+			}
+
+			
+        }

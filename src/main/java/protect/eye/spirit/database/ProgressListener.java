@@ -1,0 +1,5 @@
+package protect.eye.spirit.database;
+
+public interface ProgressListener {
+	public void onProgress(int progress);
+}

@@ -1,0 +1,5 @@
+package protect.eye.spirit.download2;
+
+public interface ProgressListener {
+    public void onProgress(int reduceFileSize);
+}
