@@ -25,7 +25,7 @@ public class AdButtonController{
 	String shownAdIds=""; 
 	String clickedAdIds="";
 	String completedAdIds="";
-	AdShowMode displayMode=AdShowMode.ALWAYS_SHOW;
+	DisplayMode displayMode=DisplayMode.ALWAYS_SHOW;
 	Context context;
 	private AdDialog dialog;
 	public AdInfo adinfo;
@@ -36,7 +36,7 @@ public class AdButtonController{
 	Button button;
 	
 	public AdButtonController(String ad_key,int btn_id,
-			AdShowMode displayMode,
+			DisplayMode displayMode,
 			View card,
 			Context c,int icon){
 		this.context=c;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.capricorn.RayMenu;
 import com.mineto.adwindow.AdButtonController;
-import com.mineto.adwindow.AdShowMode;
 import com.mineto.adwindow.DisplayMode;
 import com.mineto.adwindow.PopupAd;
 
@@ -33,7 +32,7 @@ import protect.eye.spirit1.R;
  * Settings screen for the screen filter. It drives the floating filter window through the
  * "triggle.protect1" broadcast and closes itself once that window is gone.
  */
-public class ConfigActivity extends com.mineto.activity.ShareActivity {
+public class ConfigActivity extends ShareActivity {
 	/**
 	 * Bound to this activity's thread. The receiver and the resume logic post delayed tasks on it.
 	 */
@@ -236,7 +235,7 @@ public class ConfigActivity extends com.mineto.activity.ShareActivity {
 		View light = findViewById(R.id.lightlayout);
 		light.setOnTouchListener(new LightTouchListener(this));
 
-		lightAd = new AdButtonController("ad_main", R.id.btnAdMain, AdShowMode.SHOW_ONCE, findViewById(R.id.lightlayout), this, R.drawable.ic_launcher);
+		lightAd = new AdButtonController("ad_main", R.id.btnAdMain, DisplayMode.SHOW_ONCE, findViewById(R.id.lightlayout), this, R.drawable.ic_launcher);
 
 		// The popup ad is only offered on a fresh launch, and then only half of the time.
 		if (firstLaunch) {
@@ -244,7 +243,7 @@ public class ConfigActivity extends com.mineto.activity.ShareActivity {
 				popupAd = new ConfigPopupAd(this, "ad_popup", DisplayMode.SHOW_ONCE, findViewById(R.id.layoutConfig), this, R.drawable.ic_launcher, 4000);
 			}
 		}
-		if (popupAd != null && popupAd.isAdSuppressed()) {
+		if (popupAd != null && popupAd.canShowAd()) {
 			findViewById(R.id.layoutConfig).setVisibility(View.INVISIBLE);
 		} else {
 			findViewById(R.id.layoutConfig).setVisibility(View.VISIBLE);
@@ -270,7 +269,7 @@ public class ConfigActivity extends com.mineto.activity.ShareActivity {
 			// Created lazily on the first close and then reused.
 			exitAd = new ExitAd(this, "ad_bye", DisplayMode.SHOW_ONCE, findViewById(R.id.layoutConfig), this, R.drawable.ic_launcher, 4000);
 		}
-		if (exitAd.isAdSuppressed()) {
+		if (exitAd.canShowAd()) {
 			exitAd.showIfAllowed();
 		} else {
 			finish();
@@ -317,7 +316,7 @@ public class ConfigActivity extends com.mineto.activity.ShareActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (waitingFocus && hasFocus) {
-			if (popupAd != null && popupAd.isAdSuppressed()) {
+			if (popupAd != null && popupAd.canShowAd()) {
 				popupShowing = true;
 				popupAd.showIfAllowed();
 			}

@@ -44,7 +44,7 @@ class SettingsDialog extends Dialog {
 
 		Button share = (Button)findViewById(R.id.buttonShare);
 		share.setOnClickListener(new ShareClickListener(this));
-		adBanner = new com.mineto.adwindow.AdButtonController("ad_config", R.id.btnAdConfig, com.mineto.adwindow.AdShowMode.DONT_SHOW_AFTER_COMPLETED, findViewById(R.id.rl_config), activity, R.drawable.ic_launcher);
+		adBanner = new com.mineto.adwindow.AdButtonController("ad_config", R.id.btnAdConfig, com.mineto.adwindow.DisplayMode.DONT_SHOW_AFTER_COMPLETED, findViewById(R.id.rl_config), activity, R.drawable.ic_launcher);
 	}
 
 	@Override

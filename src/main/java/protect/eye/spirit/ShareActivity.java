@@ -15,6 +15,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.List;
+import java.util.Locale;
+
+import protect.eye.spirit.service.ShareText;
 
 /**
  * Base activity covering the first-start redirect, analytics, the MIUI hint and launch counting.
@@ -38,6 +41,7 @@ public class ShareActivity extends Activity {
 	protected int launchTimes;
 	protected int maxLaunchTimes = 4;
 	protected boolean autoCountLaunch = true;
+	protected boolean skipExitAd = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +126,26 @@ public class ShareActivity extends Activity {
 
 	protected Intent getMiuiIntent() {
 		return null;
+	}
+
+	protected int getIconRes() {
+		return 0;
+	}
+
+	/**
+	 * Shares the app's text in the chooser: simplified Chinese for zh-CN, traditional for other
+	 * Chinese locales, English otherwise.
+	 */
+	public void shareApp() {
+		Locale locale = getResources().getConfiguration().locale;
+		String text = ShareText.shareTextEn;
+		if ("zh".equals(locale.getLanguage())) {
+			text = "CN".equals(locale.getCountry()) ? ShareText.shareTextCn : ShareText.shareTextTw;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		startActivity(Intent.createChooser(intent, null));
 	}
 
 	/**

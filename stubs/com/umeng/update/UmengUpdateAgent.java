@@ -1,0 +1,12 @@
+package com.umeng.update;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the update-check service, which cannot be reached here: it never finds an update.
+ */
+public class UmengUpdateAgent {
+
+	public static void update(Context context) {
+	}
+}
