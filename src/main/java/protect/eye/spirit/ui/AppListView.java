@@ -229,6 +229,6 @@ public class AppListView extends LinearLayout implements
                             final int position, long id) {
 
         // The click position indexes the list passed to the last setApps call.
-        new DownloadTasks().handleItemClick(position, activity, apps);
+        new DownloadTasks().onItemClick(position, activity, apps);
     }
 }

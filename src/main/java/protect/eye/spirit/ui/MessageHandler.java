@@ -22,7 +22,7 @@ final class MessageHandler extends Handler {
                 break;
             case 2:
 
-                DownloadTasks.showStatus(MainHolder.activity, 1);
+                DownloadTasks.dispatchPending(MainHolder.activity, 1);
                 break;
             case 3:
 
