@@ -29,6 +29,7 @@ public class GridServer {
     /** When set, the first answer sends these many bytes a second apart, then waits for release. */
     public int[] stallParts;
     public final CountDownLatch release = new CountDownLatch(1);
+    public volatile boolean stalled;
 
     public GridServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -54,6 +55,7 @@ public class GridServer {
                         from += part;
                         Thread.sleep(1000);
                     }
+                    stalled = true;
                     release.await();
                     throw new java.io.IOException("cut off");
                 }
