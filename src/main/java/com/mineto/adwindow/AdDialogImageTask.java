@@ -16,7 +16,7 @@ class AdDialogImageTask implements Runnable {
 	@Override
 	public void run() {
 		if (bitmap == null) {
-			bitmap = null; // image download comes with AdWindowManager (part B)
+			bitmap = AdWindowManager.downloadBitmap(owner.owner.adinfo.imageUrl);
 			if (bitmap != null) {
 				owner.imageView.post(this);
 			}
