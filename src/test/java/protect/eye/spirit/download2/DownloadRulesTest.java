@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -68,20 +69,30 @@ public class DownloadRulesTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
+    /** The next start of DownloadService for url (starts left by other tests' downloads are skipped). */
+    private Intent nextStart(String url) {
+        for (Intent i; (i = shadowOf(context).getNextStartedService()) != null; ) {
+            if (url.equals(i.getStringExtra(Constants.EXTRA_URL))) return i;
+        }
+        return null;
+    }
+
     @Test
     public void brokenFileIsDownloadedTwiceThenDeleted() throws Exception {
         MainHolder.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
         server.files.put("/bad.apk", "not an installer".getBytes());
-        DownloadTasks.startDownloadTask(server.url("/bad.apk"), context, 1, "com.x.bad", 8, "Bad");
+        String url = server.url("/bad.apk");
+        DownloadTasks.startDownloadTask(url, context, 1, "com.x.bad", 8, "Bad");
         File file = new File(AppSettings.getDownloadPath(8), "bad.apk");
-        GridServer.waitFor(() -> shadowOf(context).peekNextStartedService() != null);
+        Intent[] start = new Intent[1];
+        GridServer.waitFor(() -> (start[0] = nextStart(url)) != null);
         assertFalse(file.exists());
-        Robolectric.buildService(DownloadService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
         GridServer.waitFor(() -> server.count("/bad.apk") == 2 && file.exists());
         GridServer.waitFor(() -> !file.exists());
         Thread.sleep(2500);
         GridServer.waitFor(() -> true);
-        assertNull(shadowOf(context).peekNextStartedService());
+        assertNull(nextStart(url));
         assertEquals(2, server.count("/bad.apk"));
     }
 
