@@ -138,4 +138,22 @@ public class AppSettings {
             out.close();
         }
     }
+
+    /** Saves what url serves to the file at path. */
+    public static void saveToFile(String url, String path) throws java.io.IOException {
+        InputStream in = new URL(url).openStream();
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
 }

@@ -77,4 +77,14 @@ public class Constants {
     public static final String NO_NETWORK_MESSAGE = "No network connection, please check your network settings";
     public static final String OFFLINE_MESSAGE = "The list could not be loaded: you are offline";
     public static final String DOWNLOAD_COMPLETE_TEXT = "Download complete, tap to install";
+
+    // The older downloader (database/): its own database file, segment columns, files and texts
+    public static final String SEGMENT_DATABASE_NAME = "segment_download.db";
+    public static final String COLUMN_KEY = "downkey";
+    public static final String COLUMN_TITLE = "title";
+    public static final String COLUMN_DOWNLOAD_TYPE = "downtype";
+    public static final String PARTIAL_SUFFIX = "s";
+    public static final String DEFAULT_FILE_NAME = "default_download";
+    public static final String NOTIFY_DOWNLOADING_TITLE = "Downloading";
+    public static final String MSG_CANNOT_DOWNLOAD = "No network or storage card: the download cannot start";
 }

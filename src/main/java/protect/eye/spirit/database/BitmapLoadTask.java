@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import protect.eye.spirit.floatwidget.AppListAdapter;
-import protect.eye.spirit.feature.util.AppInfo;
+import protect.eye.spirit.ui.AppListAdapter;
+import protect.eye.spirit.cache.AppSettings;
 
 class BitmapLoadTask  implements Runnable { 
             final ImageLoader loader;
@@ -22,11 +22,11 @@ class BitmapLoadTask  implements Runnable {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					bitmap = AppInfo.fetchBitmap(url);
+					bitmap = AppSettings.loadBitmap(url);
 					if (bitmap == null) {
-						bitmap = AppInfo.fetchBitmap(url);//重试一次
+						bitmap = AppSettings.loadBitmap(url);//重试一次
 					}else{
-						AppInfo.cacheBitmap(requestCode, bitmap);
+						AppSettings.saveBitmap(requestCode, bitmap);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -36,7 +36,7 @@ class BitmapLoadTask  implements Runnable {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				AppListAdapter.pendingUrls.remove(url);
+				AppListAdapter.loadedIcons.remove(url);
 				if (bitmap == null) {
 					Message s = new Message();
 					s.obj = url;

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import protect.eye.spirit.feature.ActivityLauncher;
-import protect.eye.spirit.feature.Notifier;
-import protect.eye.spirit.feature.util.AppInfo;
-import protect.eye.spirit.feature.util.Constants;
+import protect.eye.spirit.core.NetworkUtils;
+import protect.eye.spirit.core.StatsReporter;
+import protect.eye.spirit.cache.AppSettings;
+import protect.eye.spirit.cache.Constants;
 import protect.eye.spirit.feature.util.DeviceState;
 
 public class DownloadLauncher {
@@ -19,16 +19,16 @@ public class DownloadLauncher {
 	public static void startDownload(String URL, Context context, int mode,
 			String key, int type, String title) {
 		if (DeviceState.isReady(context)) {
-			Notifier.getInstance().record(context,type,1);
+			StatsReporter.getInstance().report(context,type,1);
 			DownloadTask d = null;
 			if (type == 11111) {
 				d = new DownloadTask(URL, DeviceState.defaultDir, context, mode, key, type,
 						title);
 			} else {
 				ImageLoader.downloadingUrls.add(URL);
-				ActivityLauncher.showNotification(android.R.drawable.stat_sys_download, context,
+				NetworkUtils.showNotification(android.R.drawable.stat_sys_download, context,
 						Constants.NOTIFY_DOWNLOADING_TITLE,100,16,new Intent(),title,0);
-				d = new DownloadTask(URL, AppInfo.getDownloadDir(type), context,
+				d = new DownloadTask(URL, AppSettings.getDownloadDir(type), context,
 						mode, key, type, title);
 			}
 			new Thread(d).start();

@@ -8,7 +8,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import protect.eye.spirit.feature.util.Constants;
+import protect.eye.spirit.cache.Constants;
 
 /**
  * Downloads one segment of a file into the target file.
@@ -82,7 +82,7 @@ public class DownloadThread extends Thread
 				byte[] buffer = new byte[15 * 1024];
 
 				RandomAccessFile file = new RandomAccessFile(this.saveFilePath,
-						Constants.FILE_MODE);
+						Constants.FILE_ACCESS_MODE);
 				file.seek(startPos);
 				int offset = 0;
 				while (!owner.isCancelled() && (offset = in.read(buffer, 0, 15 * 1024)) != -1) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 
-import protect.eye.spirit.feature.util.AppInfo;
+import protect.eye.spirit.cache.AppSettings;
 
 class FileSaveTask implements Runnable {
 			final ImageLoader loader;
@@ -20,7 +20,7 @@ class FileSaveTask implements Runnable {
 
 			public void run() {
 				try {
-					AppInfo.saveToFile(url, path);
+					AppSettings.saveToFile(url, path);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

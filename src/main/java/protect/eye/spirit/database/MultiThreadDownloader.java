@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import protect.eye.spirit.feature.ActivityLauncher;
-import protect.eye.spirit.feature.util.AppInfo;
-import protect.eye.spirit.feature.util.AppStore;
-import protect.eye.spirit.feature.util.Constants;
+import protect.eye.spirit.core.NetworkUtils;
+import protect.eye.spirit.cache.AppSettings;
+import protect.eye.spirit.cache.AppList;
+import protect.eye.spirit.cache.Constants;
 
 public class MultiThreadDownloader {
     private int segmentSize;
@@ -47,6 +47,7 @@ public class MultiThreadDownloader {
             this.context = context;
             this.url = url;
             this.mode = mode;
+            DbStore.setAppContext(context);
             URL downloadUrl = new URL(url);
             if (!savedFile.exists()) {
                 savedFile.mkdirs();
@@ -69,7 +70,7 @@ public class MultiThreadDownloader {
             if (connection.getResponseCode() == 200) {
                 this.totalBytes = connection.getContentLength();
                 DownloadThread.contentLengths.put(url, totalBytes);
-                fileName = AppStore.nameFromUrl(url) + Constants.PARTIAL_SUFFIX;
+                fileName = AppList.fileName(url) + Constants.PARTIAL_SUFFIX;
                 if (downloadType == 11111) {
                     this.targetFile = new File(savedFile, Constants.DEFAULT_FILE_NAME);
                 } else {
@@ -115,7 +116,7 @@ public class MultiThreadDownloader {
         try {
             ImageLoader.pendingRequests.remove(url);
             ImageLoader.downloadingUrls.remove(url);
-            AppInfo.deleteDownload(fileName
+            AppSettings.deleteFile(fileName
                     .substring(0, fileName.length() - 1), this.context, downloadType);
             Thread.sleep(2000L);
             if (isRetry) {
@@ -134,16 +135,16 @@ public class MultiThreadDownloader {
                 if (retryCounts.get(url) == null) {
                     retryCounts.put(url, 0);
                 }
-                if (AppInfo.checkFile(
-                        context, AppInfo.getDownloadPath(downloadType) + "/"
+                if (AppSettings.isValidFile(
+                        context, AppSettings.getDownloadPath(downloadType) + "/"
                         + fileName.substring(0, fileName.length() - 1))) {
 
                     DbStore.handler.sendEmptyMessage(downloadType);
                     ImageLoader.pendingRequests.remove(url);
                     ImageLoader.downloadingUrls.remove(url);
                     saveTaskState();
-                    Intent intent = AppInfo.getOpenIntent(context,
-                            file);
+                    Intent intent = AppSettings.getOpenFileIntent(context,
+                            file, true);
                     context.startActivity(intent);
                     DownloadTask.progressTexts.remove(title+"/");
                     DownloadTask.progressTexts.remove(title);
@@ -152,8 +153,8 @@ public class MultiThreadDownloader {
                     DownloadTask.progressTexts.remove(title.substring(0,4)+"..");
                     }
 
-                    ActivityLauncher.showNotification(android.R.drawable.stat_sys_download_done, context,
-                            Constants.NOTIFY_DONE_TITLE,downloadType,32,intent,title,-1);
+                    NetworkUtils.showNotification(android.R.drawable.stat_sys_download_done, context,
+                            Constants.DOWNLOAD_COMPLETE_TEXT,downloadType,32,intent,title,-1);
                     if (ImageLoader.pendingRequests.size() > 0 && ImageLoader.downloadingUrls.size() < 3) {
                         Iterator i = ImageLoader.pendingRequests.entrySet()
                                 .iterator();
@@ -174,7 +175,7 @@ public class MultiThreadDownloader {
                         DownloadTask.progressTexts.remove(title.substring(0,4)+"..");
                     }
                     if(DownloadTask.progressTexts.size()<2){
-                        ActivityLauncher.cancelNotification(context,100);
+                        NetworkUtils.cancelNotification(context,100);
                     }
                     Thread.sleep(3 * 1000);
                     int ct = ((Integer) retryCounts.get(url)) + 1;
@@ -205,8 +206,8 @@ public class MultiThreadDownloader {
     }
 
     private File finalizeFile() {//Rename the finished file to its final name and return it
-        File newFile = new File(AppInfo.getDownloadPath(downloadType) + "/" + fileName.substring(0, fileName.length() - 1));
-        File startedFile = new File(AppInfo.getDownloadPath(downloadType) + "/" + fileName.substring(0, fileName.length()));
+        File newFile = new File(AppSettings.getDownloadPath(downloadType) + "/" + fileName.substring(0, fileName.length() - 1));
+        File startedFile = new File(AppSettings.getDownloadPath(downloadType) + "/" + fileName.substring(0, fileName.length()));
         startedFile.renameTo(newFile);
         return newFile;
     }

@@ -2,8 +2,8 @@ package protect.eye.spirit.database;
 
 import android.content.Intent;
 
-import protect.eye.spirit.feature.ActivityLauncher;
-import protect.eye.spirit.feature.util.Constants;
+import protect.eye.spirit.core.NetworkUtils;
+import protect.eye.spirit.cache.Constants;
 
    class ProgressCallback implements ProgressListener
 	{
@@ -28,7 +28,7 @@ import protect.eye.spirit.feature.util.Constants;
 						DownloadTask.progressTexts.put(task.title+"/",b+"%:");//keep name like xxxxx/
 					}
 				
-				    ActivityLauncher.showNotification(android.R.drawable.stat_sys_download, task.context,
+				    NetworkUtils.showNotification(android.R.drawable.stat_sys_download, task.context,
 							Constants.NOTIFY_DOWNLOADING_TITLE,100,16,new Intent(),task.title,b);
 				}}catch(Exception e){
 					e.printStackTrace();} 
