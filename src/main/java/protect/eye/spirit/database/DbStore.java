@@ -18,11 +18,13 @@ import protect.eye.spirit.cache.Constants;
  */
 public class DbStore {
 	public static Handler handler = new Handler(Looper.getMainLooper());//told the type of each finished download (-10 for the default file)
+	private static Context appContext;
 	private static DatabaseHelper helper;
 
 	static synchronized void setAppContext(Context context) {
-		if (helper == null) {
-			helper = new DatabaseHelper(context.getApplicationContext());
+		if (appContext != context.getApplicationContext()) {
+			appContext = context.getApplicationContext();
+			helper = new DatabaseHelper(appContext);
 		}
 	}
 
