@@ -27,10 +27,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import protect.eye.spirit.monitor.TaskAdapter;
+import protect.eye.spirit.cache.UiUtils;
 import protect.eye.spirit.monitor.util.BitmapUtil;
 import protect.eye.spirit.monitor.util.Constants;
-import protect.eye.spirit.monitor.util.Utils;
+import protect.eye.spirit.ui.AppListAdapter;
 
 /**
  * Builds the whole preview screen in code: a scrolling detail column inside rootLayout, and
@@ -56,7 +56,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
 	private ImageView buttonIcon;
 	private TextView captionView;
 	IndicatorGallery fullGallery;
-	private TaskAdapter adapter;
+	private AppListAdapter adapter;
 	// 描述是否处于收起状态
 	boolean expanded = true;
 	private OnClickListener toggleListener;
@@ -103,7 +103,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
             iconParams.gravity = Gravity.CENTER_VERTICAL;
-			iconParams.setMargins( Utils.dpToPx(context, 5),  Utils.dpToPx(context, 5),  Utils.dpToPx(context, 3),  Utils.dpToPx(context, 5));
+			iconParams.setMargins( UiUtils.dpToPx(context, 5),  UiUtils.dpToPx(context, 5),  UiUtils.dpToPx(context, 3),  UiUtils.dpToPx(context, 5));
 			headerLayout.addView(iconView, iconParams);
 
             // 应用名称
@@ -123,7 +123,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             // 滚动视图-线性布局
             LinearLayout scrollLayout = new LinearLayout(context);
             scrollLayout.setOrientation(LinearLayout.VERTICAL);
-            scrollLayout.setPadding( Utils.dpToPx(context, 8),  Utils.dpToPx(context, 10),  Utils.dpToPx(context, 8),  Utils.dpToPx(context, 6));
+            scrollLayout.setPadding( UiUtils.dpToPx(context, 8),  UiUtils.dpToPx(context, 10),  UiUtils.dpToPx(context, 8),  UiUtils.dpToPx(context, 6));
             LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(-1, -2);
             scrollView.addView(scrollLayout, scrollLayoutParams);
 
@@ -146,7 +146,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             firstInfoView = new TextView(context);
             firstInfoView.setText(Constants.firstInfoLabel + "：");
             firstInfoView.setTextSize(15.0F);
-            firstInfoView.setPadding(Utils.dpToPx(context, 10), 0, 0, 0);
+            firstInfoView.setPadding(UiUtils.dpToPx(context, 10), 0, 0, 0);
             firstInfoView.setTextColor(0xFF747778);
             firstInfoView.setSingleLine();
             firstInfoView.setEllipsize(TextUtils.TruncateAt.END);
@@ -155,7 +155,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             secondInfoView = new TextView(context);
             secondInfoView.setText(Constants.secondInfoLabel + "：");
             secondInfoView.setTextSize(15.0F);
-            secondInfoView.setPadding(Utils.dpToPx(context, 10), 0, 0, 0);
+            secondInfoView.setPadding(UiUtils.dpToPx(context, 10), 0, 0, 0);
             secondInfoView.setTextColor(0xFF747778);
             secondInfoView.setSingleLine();
             secondInfoView.setEllipsize(TextUtils.TruncateAt.END);
@@ -164,7 +164,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             thirdInfoView = new TextView(context);
             thirdInfoView.setText(Constants.thirdInfoLabel + "：");
             thirdInfoView.setTextSize(15.0F);
-            thirdInfoView.setPadding(Utils.dpToPx(context, 10), 0, 0, 0);
+            thirdInfoView.setPadding(UiUtils.dpToPx(context, 10), 0, 0, 0);
             thirdInfoView.setTextColor(0xFF747778);
             thirdInfoView.setSingleLine();
             thirdInfoView.setEllipsize(TextUtils.TruncateAt.END);
@@ -174,7 +174,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             fourthInfoView = new TextView(context);
             fourthInfoView.setText(Constants.fourthInfoLabel + "：");
             fourthInfoView.setTextSize(15.0F);
-            fourthInfoView.setPadding(Utils.dpToPx(context, 10), 0, 0, 0);
+            fourthInfoView.setPadding(UiUtils.dpToPx(context, 10), 0, 0, 0);
             fourthInfoView.setTextColor(0xFF747778);
             fourthInfoView.setSingleLine();
             fourthInfoView.setEllipsize(TextUtils.TruncateAt.END);
@@ -189,20 +189,20 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             // 描述-描述行
             LinearLayout descriptionRow = new LinearLayout(context);
             LinearLayout.LayoutParams descriptionRowParams = new LinearLayout.LayoutParams(-1, -2);
-            descriptionRowParams.topMargin = Utils.dpToPx(context, 2);
-            descriptionRowParams.bottomMargin = Utils.dpToPx(context, 2);
+            descriptionRowParams.topMargin = UiUtils.dpToPx(context, 2);
+            descriptionRowParams.bottomMargin = UiUtils.dpToPx(context, 2);
             descriptionColumn.addView(descriptionRow, descriptionRowParams);
             // 描述-描述标签
             TextView descriptionLabel = new TextView(context);
             descriptionLabel.setText(Constants.descriptionTitle + " ");
             descriptionLabel.setTextColor(0xFF747778);
-            descriptionLabel.setPadding(Utils.dpToPx(context, 10), 0, 0, 0);
+            descriptionLabel.setPadding(UiUtils.dpToPx(context, 10), 0, 0, 0);
             descriptionRow.addView(descriptionLabel);
             // 描述-分割线
             View descrptDivider = new LinearLayout(context);
             LinearLayout.LayoutParams descrptDividerParams = new LinearLayout.LayoutParams(-1, 1);
             descrptDividerParams.gravity = Gravity.CENTER_VERTICAL;
-            descrptDividerParams.leftMargin = (descrptDividerParams.rightMargin = Utils.dpToPx(context, 8));
+            descrptDividerParams.leftMargin = (descrptDividerParams.rightMargin = UiUtils.dpToPx(context, 8));
             descrptDivider.setBackgroundColor(0xFFB9BCBD);
             descriptionRow.addView(descrptDivider, descrptDividerParams);
             // 描述-描述内容
@@ -212,14 +212,14 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             descriptionView.setText("");
             descriptionView.setTextSize(16.0F);
             descriptionView.setTextColor(0xFF000000);
-            descriptionView.setPadding(Utils.dpToPx(context, 10), 0, Utils.dpToPx(context, 5), Utils.dpToPx(context, 5));
-            descriptionView.setLineSpacing(Utils.dpToPx(context, 5), 1.0F);
+            descriptionView.setPadding(UiUtils.dpToPx(context, 10), 0, UiUtils.dpToPx(context, 5), UiUtils.dpToPx(context, 5));
+            descriptionView.setLineSpacing(UiUtils.dpToPx(context, 5), 1.0F);
             descriptionColumn.addView(descriptionView);
             // 显示更多描述按钮
             toggleButton = new ImageView(context);
             toggleButton.setImageDrawable(BitmapUtil.loadDrawable(context, 1));
             LinearLayout.LayoutParams toggleButtonParams = new LinearLayout.LayoutParams(-2, -2);
-            toggleButtonParams.rightMargin = Utils.dpToPx(context, 10);
+            toggleButtonParams.rightMargin = UiUtils.dpToPx(context, 10);
             toggleButtonParams.gravity = Gravity.RIGHT;
             descriptionColumn.addView(toggleButton, toggleButtonParams);
             toggleButton.setOnClickListener(this.toggleListener);
@@ -249,17 +249,17 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
               this.thumbnailGallery.setDotBitmaps(dotBitmap, selectedDotBitmap);
             // 未被使用的布局参数
             LinearLayout.LayoutParams unusedParams = new LinearLayout.LayoutParams(-1, -2);
-            unusedParams.topMargin = Utils.dpToPx(context, 10);
+            unusedParams.topMargin = UiUtils.dpToPx(context, 10);
             this.thumbnailStrip = new ThumbnailBar(this.context);
             LinearLayout.LayoutParams stripParams = new LinearLayout.LayoutParams(-1, -2);
-            stripParams.topMargin = Utils.dpToPx(this.context, 4);
+            stripParams.topMargin = UiUtils.dpToPx(this.context, 4);
             thumbGallery.addView(this.thumbnailStrip, stripParams);
             this.thumbnailStrip.setListener(this);
             // 中间分割线
             View midLine = new LinearLayout(context);
             LinearLayout.LayoutParams midLineParams = new LinearLayout.LayoutParams(-1, 1);
             midLineParams.gravity = Gravity.CENTER_VERTICAL;
-            midLineParams.topMargin = Utils.dpToPx(context, 10);
+            midLineParams.topMargin = UiUtils.dpToPx(context, 10);
             midLine.setBackgroundColor(0xFFB9BCBD);
             scrollLayout.addView(midLine, midLineParams);
             LinearLayout iconColumn = new LinearLayout(context);
@@ -267,7 +267,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             scrollLayout.addView(iconColumn, new LinearLayout.LayoutParams(-1, -2));
             FrameLayout iconRow = new FrameLayout(context);
             LinearLayout.LayoutParams iconRowParams = new LinearLayout.LayoutParams(-1, -2);
-            iconRowParams.topMargin = (iconRowParams.bottomMargin = Utils.dpToPx(context, 2));
+            iconRowParams.topMargin = (iconRowParams.bottomMargin = UiUtils.dpToPx(context, 2));
             iconColumn.addView(iconRow, iconRowParams);
             TextView farrowlabel = new TextView(context);
             farrowlabel.setText(Constants.gridLabel + "：");
@@ -287,7 +287,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             arrowIcon.setBackgroundDrawable(arrowStates);
             FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(-2, -2);
             arrowParams.gravity = 21;
-            arrowParams.rightMargin = Utils.dpToPx(context, 8);
+            arrowParams.rightMargin = UiUtils.dpToPx(context, 8);
             // The integer tags 1 to 4 are how the outside click listener tells these controls
             // apart, since onClick forwards only the view.
             arrowIcon.setTag(Integer.valueOf(4));
@@ -337,7 +337,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             bottomBar.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { -4144960, -4144960, -4144960 }));
             LinearLayout.LayoutParams leftButtonParams = new LinearLayout.LayoutParams(-2, -2);
             leftButtonParams.gravity = Gravity.CENTER;
-            leftButtonParams.setMargins( Utils.dpToPx(this.context, 5),  Utils.dpToPx(this.context, 5),  Utils.dpToPx(this.context, 0),  Utils.dpToPx(this.context, 5));
+            leftButtonParams.setMargins( UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 0),  UiUtils.dpToPx(this.context, 5));
             Button leftButton = new Button(context);
             StateListDrawable leftButtonStates = new StateListDrawable();
             leftButtonStates.addState(new int[] { 16842919 }, BitmapUtil.loadDrawable(context, 15));
@@ -361,7 +361,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             centerButton.setTag(Integer.valueOf(1));
             centerButton.setOnClickListener(this);
             LinearLayout.LayoutParams centerButtonParams = new LinearLayout.LayoutParams(-2, -1);
-            centerButtonParams.setMargins( Utils.dpToPx(this.context, 5),  Utils.dpToPx(this.context, 5),  Utils.dpToPx(this.context, 0),  Utils.dpToPx(this.context, 5));
+            centerButtonParams.setMargins( UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 0),  UiUtils.dpToPx(this.context, 5));
             // Weight 1 makes the centre button fill the width between the two fixed-size side
             // buttons.
             centerButtonParams.weight = 1.0F;
@@ -370,7 +370,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             this.buttonIcon = new ImageView(context);
             this.buttonIcon.setBackgroundDrawable(BitmapUtil.loadDrawable(context, 4));
             LinearLayout.LayoutParams buttonIconParams = new LinearLayout.LayoutParams(-2, -2);
-            buttonIconParams.rightMargin =  Utils.dpToPx(this.context, 5);
+            buttonIconParams.rightMargin =  UiUtils.dpToPx(this.context, 5);
             centerButton.addView(this.buttonIcon, buttonIconParams);
             this.captionView = new TextView(context);
             this.captionView.setText(Constants.captionText);
@@ -378,7 +378,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             this.captionView.setTextSize(20.0F);
             centerButton.addView(this.captionView, -2, -2);
             LinearLayout.LayoutParams rightButtonParams = new LinearLayout.LayoutParams(-2, -2);
-            rightButtonParams.setMargins( Utils.dpToPx(this.context, 5),  Utils.dpToPx(this.context, 5),  Utils.dpToPx(this.context, 5),  Utils.dpToPx(this.context, 5));
+            rightButtonParams.setMargins( UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 5));
             rightButtonParams.gravity = Gravity.CENTER;
             Button rightButton = new Button(context);
             StateListDrawable rightButtonStates = new StateListDrawable();
@@ -559,7 +559,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
 	 */
 	public void setAdapterItems(List items)
 	{
-	    this.adapter = new TaskAdapter(this.context, items);
+	    this.adapter = new AppListAdapter(this.context, items, null);
 	    this.imageGrid.setAdapter(this.adapter);
 	    this.adapter.notifyDataSetChanged();
 	    this.imageGrid.setFocusable(false);
