@@ -16,12 +16,11 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+
+import protect.eye.spirit.core.GridServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AdWindowManagerTest {
 	private static final long HOUR = 3600000L;
 	private Application app;
-	private HttpServer server;
+	private GridServer server;
 	private String base;
 
 	@Before
@@ -48,21 +47,14 @@ public class AdWindowManagerTest {
 		image.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, png);
-		byte[] bytes = png.toByteArray();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/ad.png", ex -> {
-			ex.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = new GridServer();
+		server.files.put("/ad.png", png.toByteArray());
+		base = server.url("");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		server.server.stop(0);
 	}
 
 	/** A fresh process: no manager, no ad time read yet, no click; settings that let the ad show. */

@@ -25,11 +25,8 @@ import com.mineto.adwindow.AdDialog;
 import com.mineto.adwindow.DisplayMode;
 import com.mineto.database.ImageDatabase;
 import com.notification.progress.NotificationDownloadService;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.After;
@@ -42,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import protect.eye.spirit.core.GridServer;
 import protect.eye.spirit.service.Host;
 import protect.eye.spirit1.R;
 
@@ -51,7 +49,7 @@ import protect.eye.spirit1.R;
 public class AdTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
-	HttpServer server;
+	GridServer server;
 	String base;
 
 	@Before
@@ -60,21 +58,14 @@ public class AdTest {
 		image.eraseColor(Color.BLUE);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, png);
-		byte[] bytes = png.toByteArray();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/ad.png", ex -> {
-			ex.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = new GridServer();
+		server.files.put("/ad.png", png.toByteArray());
+		base = server.url("");
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		server.server.stop(0);
 		Host.reset();
 	}
 
