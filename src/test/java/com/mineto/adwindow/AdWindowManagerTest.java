@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
 import protect.eye.spirit.core.GridServer;
@@ -43,12 +42,8 @@ public class AdWindowManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Bitmap image = Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888);
-		image.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		image.compress(Bitmap.CompressFormat.PNG, 100, png);
 		server = new GridServer();
-		server.files.put("/ad.png", png.toByteArray());
+		server.files.put("/ad.png", GridServer.png(7, 5, Color.RED));
 		base = server.url("");
 	}
 

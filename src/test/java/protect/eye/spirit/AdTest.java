@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import com.mineto.adwindow.DisplayMode;
 import com.mineto.database.ImageDatabase;
 import com.notification.progress.NotificationDownloadService;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -54,12 +52,8 @@ public class AdTest {
 
 	@Before
 	public void serveImage() throws Exception {
-		Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		image.eraseColor(Color.BLUE);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		image.compress(Bitmap.CompressFormat.PNG, 100, png);
 		server = new GridServer();
-		server.files.put("/ad.png", png.toByteArray());
+		server.files.put("/ad.png", GridServer.png(4, 4, Color.BLUE));
 		base = server.url("");
 	}
 

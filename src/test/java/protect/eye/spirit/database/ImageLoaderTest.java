@@ -2,13 +2,11 @@ package protect.eye.spirit.database;
 
 import static org.junit.Assert.*;
 
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -45,9 +43,7 @@ public class ImageLoaderTest {
 
 	@Test
 	public void loadBitmapCachesTheImageUnderItsIdAndSendsOne() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		server.files.put("/i.png", png.toByteArray());
+		server.files.put("/i.png", GridServer.png(8, 8, 0));
 		String url = server.url("/i.png");
 		AppListAdapter.loadedIcons.put(url, url);
 		new ImageLoader().loadBitmap(url, 4, handler);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -91,10 +89,10 @@ public class GridJobTest {
 
     @Test
     public void gridShowsOneCellPerRecordAndFetchesMissingIconsOnce() throws Exception {
-        server.files.put("/i3.png", png());
+        server.files.put("/i3.png", GridServer.png(8, 8, 0));
         File stored = new File(AppSettings.getDownloadPath(2), "icon.png");
         stored.getParentFile().mkdirs();
-        Files.write(stored.toPath(), png());
+        Files.write(stored.toPath(), GridServer.png(8, 8, 0));
         storeList("1;Installed;;" + PKG + ";" + server.url("/a1.apk") + ";;0"
                 + "|2;;Alt title;com.x.two;" + server.url("/a2.apk") + ";;0"
                 + "|3;Fetched;;com.x.three;" + server.url("/a3.apk") + ";" + server.url("/i3.png") + ";0"
@@ -181,11 +179,5 @@ public class GridJobTest {
         assertEquals(Constants.INSTALL_MIME_TYPE, open.getType());
         assertEquals(file.getPath(), open.getData().getPath());
         assertEquals(1, server.count("/game.apk"));
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }
