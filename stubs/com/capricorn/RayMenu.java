@@ -1,3 +1,4 @@
+// Stand-in for a third-party expanding menu view, which no registry serves.
 package com.capricorn;
 
 import android.content.Context;
@@ -7,9 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for a third-party expanding menu view, which no registry serves. A tap on the main
- * icon shows or hides the items and then calls the listener; a tap on an item runs its own click
- * listener and closes the menu.
+ * A tap on the main icon shows or hides the items and then calls the listener; a tap on an item
+ * runs its own click listener and closes the menu.
  */
 public class RayMenu extends LinearLayout implements View.OnClickListener {
 
@@ -41,7 +41,7 @@ public class RayMenu extends LinearLayout implements View.OnClickListener {
 	 */
 	public void a(int index, View item, View.OnClickListener l) {
 		item.setOnClickListener(new ItemClick(l));
-		items.addView(item, Math.min(index, items.getChildCount()));
+		items.addView(item, index);
 	}
 
 	/**
@@ -73,9 +73,7 @@ public class RayMenu extends LinearLayout implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			if (itemListener != null) {
-				itemListener.onClick(v);
-			}
+			itemListener.onClick(v);
 			setExpanded(false);
 		}
 	}

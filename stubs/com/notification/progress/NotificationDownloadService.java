@@ -1,3 +1,4 @@
+// Stand-in for a download-with-notification library, which no registry serves.
 package com.notification.progress;
 
 import android.app.IntentService;
@@ -17,9 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for a download-with-notification library, which no registry serves. Started with the
- * extras id, iconId, appName and url, it downloads url into the app's external files folder while
- * notification id shows the progress, then replaces it with a finished notification whose tap
+ * Started with the extras id, iconId, appName and url, it downloads url into the app's external
+ * files folder while notification id shows the progress, then replaces it with a finished notification whose tap
  * opens the file (the installer for an .apk).
  */
 public class NotificationDownloadService extends IntentService {

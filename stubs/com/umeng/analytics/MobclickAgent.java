@@ -1,16 +1,17 @@
+// Stand-in for the analytics and online-parameter service, which cannot be reached here.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the analytics and online-parameter service, which cannot be reached here. Online
- * parameters are read from the local SharedPreferences file "umeng_online_params"; nothing in the
- * app writes it, only a test or a person trying the app. Events and page visits are only logged.
+ * Online parameters are read from the local SharedPreferences file "umeng_online_params"; nothing
+ * in the app writes it, only a test or a person trying the app. Events and page visits are only
+ * logged.
  */
 public class MobclickAgent {
 
-	public static final String PARAMS_FILE = "umeng_online_params";
+	private static final String PARAMS_FILE = "umeng_online_params";
 
 	public static void onResume(Context context) {
 		Log.d("MobclickAgent", "onResume " + context.getClass().getName());

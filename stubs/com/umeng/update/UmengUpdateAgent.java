@@ -1,9 +1,10 @@
+// Stand-in for the update-check service, which cannot be reached here.
 package com.umeng.update;
 
 import android.content.Context;
 
 /**
- * Stand-in for the update-check service, which cannot be reached here: it never finds an update.
+ * Never finds an update.
  */
 public class UmengUpdateAgent {
 

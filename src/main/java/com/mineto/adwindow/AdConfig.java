@@ -32,7 +32,7 @@ public class AdConfig {
 	}
 
 	public static boolean isAdEnabled(Context ctx) {
-		return "1".equals(param(ctx, "ad_win_enabled"));
+		return "1".equals(param(ctx, "ad_win_enabled")) && getAdConfig(ctx).length() > 0;
 	}
 
 	public static String getAdConfig(Context ctx) {

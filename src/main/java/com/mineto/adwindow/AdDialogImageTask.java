@@ -1,12 +1,15 @@
 package com.mineto.adwindow;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Downloads the dialog's image off the main thread, then runs again on it to show the image.
  */
 class AdDialogImageTask implements Runnable {
 	final AdDialog owner;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Bitmap bitmap;
 
 	AdDialogImageTask(AdDialog dialog) {
@@ -18,7 +21,7 @@ class AdDialogImageTask implements Runnable {
 		if (bitmap == null) {
 			bitmap = AdWindowManager.downloadBitmap(owner.owner.adinfo.imageUrl);
 			if (bitmap != null) {
-				owner.imageView.post(this);
+				handler.post(this);
 			}
 		} else {
 			owner.imageView.setImageBitmap(bitmap);

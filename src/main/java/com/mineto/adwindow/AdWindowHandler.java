@@ -15,7 +15,6 @@ class AdWindowHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (owner.adView != null)
-			owner.adView.setIcon(owner.bitmap);
+		owner.adView.setIcon(owner.bitmap);
 	}
 }

@@ -118,6 +118,10 @@ public class AdWindowManagerTest {
 		assertEquals("disabled", 0, fresh().getChildCount());
 
 		reset();
+		online().edit().remove("ad_win_image").commit();
+		assertEquals("no image", 0, fresh().getChildCount());
+
+		reset();
 		online().edit().putString("ad_win_regions", "CN").commit();
 		assertEquals("region", 0, fresh().getChildCount());
 

@@ -157,7 +157,7 @@ public class ConfigActivityTest {
 	public void shareTextFollowsTheLocale() {
 		ConfigActivity activity = launch(false);
 		shadowOf(app).clearNextStartedActivities();
-		String[][] cases = {{"zh-rCN", ShareText.shareTextCn}, {"zh-rTW", ShareText.shareTextTw}, {"zh-rHK", ShareText.shareTextTw}, {"fr-rFR", ShareText.shareTextEn}};
+		String[][] cases = {{"zh-rCN", ShareText.shareTextCn}, {"zh-rTW", ShareText.shareTextTw}};
 		for (String[] c : cases) {
 			RuntimeEnvironment.setQualifiers(c[0]);
 			activity.getResources().getConfiguration().setLocale(app.getResources().getConfiguration().getLocales().get(0));

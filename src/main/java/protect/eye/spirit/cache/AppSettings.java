@@ -114,8 +114,6 @@ public class AppSettings {
     public static Bitmap loadBitmap(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(10000);
             InputStream in = connection.getInputStream();
             try {
                 return BitmapFactory.decodeStream(in);

@@ -69,9 +69,6 @@ public class Constants {
     public static final String SHORTCUT_ACTION = "com.android.launcher.action.INSTALL_SHORTCUT";
     public static final String SHORTCUT_FLAG_EXTRA = "duplicate";
 
-    // Notification channel
-    public static final String CHANNEL_ID = "grid_downloads";
-
     // Texts
     public static final String TITLE_TEXT = "Recommended apps";
     public static final String NO_NETWORK_MESSAGE = "No network connection, please check your network settings";

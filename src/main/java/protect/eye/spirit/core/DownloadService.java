@@ -19,13 +19,11 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getStringExtra(Constants.EXTRA_URL) != null) {
-            DownloadTasks.startDownloadTask(intent.getStringExtra(Constants.EXTRA_URL), this,
-                    intent.getIntExtra(Constants.EXTRA_STATE, 1),
-                    intent.getStringExtra(Constants.EXTRA_PACKAGE),
-                    intent.getIntExtra(Constants.KEY_ID, 0),
-                    intent.getStringExtra(Constants.KEY_TAG));
-        }
+        DownloadTasks.startDownloadTask(intent.getStringExtra(Constants.EXTRA_URL), this,
+                intent.getIntExtra(Constants.EXTRA_STATE, 1),
+                intent.getStringExtra(Constants.EXTRA_PACKAGE),
+                intent.getIntExtra(Constants.KEY_ID, 0),
+                intent.getStringExtra(Constants.KEY_TAG));
         return START_NOT_STICKY;
     }
 }

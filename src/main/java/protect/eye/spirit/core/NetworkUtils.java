@@ -1,15 +1,11 @@
 package protect.eye.spirit.core;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-
-import protect.eye.spirit.cache.Constants;
 
 /**
  * Notifications and links of the app grid.
@@ -23,14 +19,7 @@ public class NetworkUtils {
     public static void showNotification(int icon, Context context, String title, int id, int flags,
                                         Intent intent, String text, int progress) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(Constants.CHANNEL_ID,
-                    Constants.TITLE_TEXT, NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, Constants.CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(icon).setContentTitle(title).setContentText(text)
                 .setContentIntent(PendingIntent.getActivity(context, id, intent, 0));
         if (progress >= 0) {

@@ -48,26 +48,19 @@ public class DbStore {
 	public static synchronized void insertEntries(String url, String key, Map<Integer, Integer> segments,
 			int type, String title) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			for (Map.Entry<Integer, Integer> entry : segments.entrySet()) {
-				ContentValues values = new ContentValues();
-				values.put(Constants.COLUMN_URL, url);
-				values.put(Constants.COLUMN_KEY, key);
-				values.put(Constants.COLUMN_TITLE, title);
-				values.put(Constants.COLUMN_THREAD_ID, entry.getKey());
-				values.put(Constants.COLUMN_DOWNLOADED, entry.getValue());
-				values.put(Constants.COLUMN_DOWNLOAD_TYPE, type);
-				db.insert(Constants.TABLE_NAME, null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
+		for (Map.Entry<Integer, Integer> entry : segments.entrySet()) {
+			ContentValues values = new ContentValues();
+			values.put(Constants.COLUMN_URL, url);
+			values.put(Constants.COLUMN_KEY, key);
+			values.put(Constants.COLUMN_TITLE, title);
+			values.put(Constants.COLUMN_THREAD_ID, entry.getKey());
+			values.put(Constants.COLUMN_DOWNLOADED, entry.getValue());
+			values.put(Constants.COLUMN_DOWNLOAD_TYPE, type);
+			db.insert(Constants.TABLE_NAME, null, values);
 		}
 	}
 
 	public static synchronized void insertRecord(String url, int segment, int downloaded, Context context) {
-		setAppContext(context);
 		ContentValues values = new ContentValues();
 		values.put(Constants.COLUMN_DOWNLOADED, downloaded);
 		helper.getWritableDatabase().update(Constants.TABLE_NAME, values,

@@ -66,9 +66,6 @@ public class TaskStore {
 
     /** Deletes the rows of the download of that package (tag) from table. */
     public static synchronized void markTaskState(String tag, Context context, String table) {
-        if (helper == null) {
-            setAppContext(context);
-        }
         helper.getWritableDatabase().delete(table, Constants.COLUMN_PACKAGE + "=?", new String[]{tag});
     }
 

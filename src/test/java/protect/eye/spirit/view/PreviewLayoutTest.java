@@ -102,7 +102,7 @@ public class PreviewLayoutTest {
     @Test
     public void showsEveryPartAndTheSettersFillThem() {
         preview.setIcon(solid(Color.RED));
-        preview.setTitle("Eye Guard");
+        preview.setTitle("Demo");
         preview.setFirstInfo("1.2");
         preview.setSecondInfo("2024-05-01");
         preview.setThirdInfo("900");
@@ -116,7 +116,7 @@ public class PreviewLayoutTest {
         for (TextView view : all(preview, TextView.class, new ArrayList<TextView>()))
             if (view.isShown())
                 texts.append(view.getText()).append('|');
-        for (String expected : new String[] {"Eye Guard|", "版本： 1.2|", "更新： 2024-05-01|", "下载： 900|",
+        for (String expected : new String[] {"Demo|", "版本： 1.2|", "更新： 2024-05-01|", "下载： 900|",
                 "大小： 1.5M|", "简介 |", "Filters blue light.|", "相关推荐：|", "Get it|"})
             assertTrue(texts + " lacks " + expected, texts.toString().contains(expected));
         assertEquals(Color.RED, centre((BitmapDrawable) first(ImageView.class).getDrawable()));
