@@ -19,8 +19,8 @@ import java.net.URL;
 
 /**
  * Started with the extras id, iconId, appName and url, it downloads url into the app's external
- * files folder while notification id shows the progress, then replaces it with a finished notification whose tap
- * opens the file (the installer for an .apk).
+ * files folder while notification id shows the progress, then replaces it with a finished
+ * notification whose tap opens the file (the installer for an .apk).
  */
 public class NotificationDownloadService extends IntentService {
 
