@@ -25,7 +25,8 @@ class BitmapLoadTask  implements Runnable {
 					bitmap = AppSettings.loadBitmap(url);
 					if (bitmap == null) {
 						bitmap = AppSettings.loadBitmap(url);//重试一次
-					}else{
+					}
+					if (bitmap != null) {
 						AppSettings.saveBitmap(requestCode, bitmap);
 					}
 				} catch (Exception e1) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class DownloadTask implements Runnable
 	String title;
 	public static Map progressTexts = new HashMap();//Progress text of the active downloads, keyed by shortened title
 	public static MultiThreadDownloader currentDownloader;
-	public static List taskQueue = new ArrayList();
+	public static List taskQueue = Collections.synchronizedList(new ArrayList());
 	public DownloadTask(String url, File newPath, Context context, int mode,
 			String key, int type, String title)
 	{
@@ -41,20 +42,24 @@ public class DownloadTask implements Runnable
 	public void run()
 	{
 		try {
+			MultiThreadDownloader downloader = null;
 			if (mode == 1) {
-				currentDownloader = new MultiThreadDownloader( context, url, newPath,
+				downloader = new MultiThreadDownloader( context, url, newPath,
 						1, mode, key, type, title);
-				if (!taskQueue.contains(currentDownloader)) {
-					taskQueue.add(currentDownloader);
+				if (!taskQueue.contains(downloader)) {
+					taskQueue.add(downloader);
 				}
 			} else if (mode == 2) {
 
-				currentDownloader = new MultiThreadDownloader(context, url, newPath,
+				downloader = new MultiThreadDownloader(context, url, newPath,
 						1, mode, key, type,title);
             }
-			currentDownloader.download(new ProgressCallback(this));
+			currentDownloader = downloader;
+			downloader.download(new ProgressCallback(this));
 		} catch (Exception e) {
-			DownloadLauncher.startDownload(url, context,1, key, type, title); //This try to restart downloading.
+			if (retryCount++ < 1) {
+				run(); //Try the download once more, then give up.
+			}
 		}
 	}
 	

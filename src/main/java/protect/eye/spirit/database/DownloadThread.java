@@ -58,8 +58,9 @@ public class DownloadThread extends Thread
 	{
 		int startPos = 0;
 		if (downloadedBytes < segmentSize) {
+		InputStream in = null;
+		RandomAccessFile file = null;
 		try {
-			InputStream in = null;
 			    long lastLongTime=0;
 				if(mode==1){
 				HttpURLConnection conn = (HttpURLConnection)
@@ -77,11 +78,11 @@ public class DownloadThread extends Thread
 				conn.setRequestProperty(Constants.HEADER_CONNECTION, Constants.CONNECTION_VALUE);
 				in = conn.getInputStream();
 				}else{
-					in = this.connection.getInputStream();//Restored downloading 
+					in = this.connection.getInputStream();//A fresh one-segment download reads the probe connection
 				}
 				byte[] buffer = new byte[15 * 1024];
 
-				RandomAccessFile file = new RandomAccessFile(this.saveFilePath,
+				file = new RandomAccessFile(this.saveFilePath,
 						Constants.FILE_ACCESS_MODE);
 				file.seek(startPos);
 				int offset = 0;
@@ -93,13 +94,18 @@ public class DownloadThread extends Thread
 					lastLongTime = ts;
 					owner.updateSegmentProgress(segmentPos, downloadedBytes);//update this part
                     	}
-					owner.setCompletedBytes(downloadedBytes);
+					owner.setCompletedBytes(segmentPos, downloadedBytes);
 				}
 				file.close();
 				in.close();
 				finished = true;
 		} catch (Exception e) {
              downloadedBytes=-1;
+             try {
+                 if (file != null) file.close();
+                 if (in != null) in.close();
+             } catch (Exception closing) {
+             }
 				}
 		}
 	}

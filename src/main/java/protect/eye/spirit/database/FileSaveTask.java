@@ -1,6 +1,7 @@
 package protect.eye.spirit.database;
 
 import android.os.Handler;
+import android.os.Message;
 
 import java.io.IOException;
 
@@ -21,9 +22,12 @@ class FileSaveTask implements Runnable {
 			public void run() {
 				try {
 					AppSettings.saveToFile(url, path);
+					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message failed = new Message();//a failure carries the url, as in BitmapLoadTask
+					failed.obj = url;
+					handler.sendMessage(failed);
 				}
-				 handler.sendEmptyMessage(0);
 			}
 		}

@@ -6,11 +6,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImageLoader {
 	public static Map bitmapCache = new HashMap();
-	public static Map pendingRequests = new HashMap();
-	public static List downloadingUrls = new ArrayList();
+	public static Map pendingRequests = new ConcurrentHashMap();
+	public static List downloadingUrls = new CopyOnWriteArrayList();
 	public static List loadedUrls = new ArrayList();
 
 	public void loadBitmap(final String imageURL, final int i, final Handler handler) {

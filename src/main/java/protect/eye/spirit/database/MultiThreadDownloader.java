@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -90,9 +91,14 @@ public class MultiThreadDownloader {
                     }}
                 this.segmentSize = totalBytes % segments.length == 0 ? totalBytes
                         / segments.length : totalBytes / segments.length + 1;
+            } else {
+                throw new IOException(url + ": HTTP " + connection.getResponseCode());
             }
         } catch (Exception e) {
-
+            if (connection != null) {
+                connection.disconnect();
+            }
+            throw new RuntimeException(e);
         }
     }
 
@@ -238,7 +244,7 @@ public class MultiThreadDownloader {
                 if (downLength < segmentSize && completedBytes < totalBytes) {
                     segments[i] = new DownloadThread(this, downloadUrl,
                             targetFile, segmentSize, segmentProgress
-                            .get(i + 1), i + 1,connection,responseCode);
+                            .get(i + 1), i + 1,connection,segments.length == 1 ? responseCode : 1);
                     segments[i].setPriority(7);
                     segments[i].start();
                 } else {
@@ -259,15 +265,15 @@ public class MultiThreadDownloader {
                         if(segments[i].getDownloaded()==-1){//this segment failed
                             failures=failures-1;
                             if(failures<0){
-                                notFinished=false;
+                                segments[i] = null;//no retries left: give this segment up
                             }else{
                                 notFinished = true;
+                                segments[i] = new DownloadThread(this, downloadUrl,
+                                        targetFile, segmentSize, segmentProgress
+                                        .get(i + 1), i + 1,connection,1);
+                                segments[i].setPriority(7);
+                                segments[i].start();
                             }
-                            segments[i] = new DownloadThread(this, downloadUrl,
-                                    targetFile, segmentSize, segmentProgress
-                                    .get(i + 1), i + 1,connection,1);
-                            segments[i].setPriority(7);
-                            segments[i].start();
                         }else{
                             notFinished = true;
                         }
@@ -281,12 +287,19 @@ public class MultiThreadDownloader {
                 onFinished();
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            connection.disconnect();
         }
         return completedBytes;
     }
 
-    protected synchronized void setCompletedBytes(int completedBytes) {
-        this.completedBytes = completedBytes;
+    protected synchronized void setCompletedBytes(int segmentPos, int downloaded) {
+        segmentProgress.put(segmentPos, downloaded);
+        completedBytes = 0;
+        for (int bytes : segmentProgress.values()) {
+            completedBytes += bytes;
+        }
     }
 
     protected synchronized void updateSegmentProgress(int segmentPos,

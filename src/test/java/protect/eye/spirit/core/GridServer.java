@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** Serves files on 127.0.0.1 with Range support; can stop the first answer part way. */
+/** Serves files on 127.0.0.1 with Range support (from-to and from-); can stop the first answer part way. */
 public class GridServer {
     public final HttpServer server;
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -47,7 +47,9 @@ public class GridServer {
                 return;
             }
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            ex.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            int to = range == null || range.endsWith("-") ? body.length : Math.min(body.length,
+                    Integer.parseInt(range.replaceAll("bytes=\\d+-(\\d+)", "$1")) + 1);
+            ex.sendResponseHeaders(range == null ? 200 : 206, to - from);
             OutputStream out = ex.getResponseBody();
             try {
                 if (stallParts != null && requests.size() == 1) {
@@ -61,7 +63,7 @@ public class GridServer {
                     release.await();
                     throw new java.io.IOException("cut off");
                 }
-                out.write(body, from, body.length - from);
+                out.write(body, from, to - from);
             } catch (InterruptedException e) {
                 throw new java.io.IOException(e);
             } finally {

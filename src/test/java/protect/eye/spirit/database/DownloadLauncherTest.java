@@ -106,6 +106,25 @@ public class DownloadLauncherTest {
 	}
 
 	@Test
+	public void deadLinkIsTriedOnceMoreThenGivenUp() throws Exception {
+		DownloadLauncher.startDownload(server.url("/gone.apk"), app, 1, "g", 10, "Gone");
+		GridServer.waitFor(() -> server.count("/gone.apk") == 2);
+		Thread.sleep(3000);
+		assertEquals(2, server.count("/gone.apk"));
+	}
+
+	@Test
+	public void twoSegmentsAreFetchedByRangeAndAddUpToTheWholeFile() throws Exception {
+		byte[] apk = GridServer.apk();
+		server.files.put("/two.apk", apk);
+		MultiThreadDownloader downloader = new MultiThreadDownloader(app, server.url("/two.apk"),
+				AppSettings.getDownloadDir(11), 2, 1, "two", 11, "Two");
+		assertEquals(apk.length, downloader.download(null));
+		assertArrayEquals(apk, Files.readAllBytes(new File(AppSettings.getDownloadDir(11), "two.apk").toPath()));
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void deviceNotReadyOnlyShowsTheToast() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		DownloadLauncher.startDownload(server.url("/n.apk"), app, 1, "n", 9, "N");
