@@ -49,8 +49,9 @@ public class BlockDownloader extends Thread {
         int skip = 0;
         if (downloaded < bumpedDown) {
             int reduceFileSize = 15 * 1024;
+            InputStream posting = null;
+            RandomAccessFile firstSecond = null;
             try {
-                InputStream posting;
                 if (mode == 1) {
                     // Open a separate connection that requests only this block's byte range
                     HttpURLConnection seriesApp = (HttpURLConnection) url.openConnection();
@@ -71,11 +72,11 @@ public class BlockDownloader extends Thread {
                     seriesApp.setRequestProperty(Constants.HEADER_CONNECTION, Constants.CONNECTION_VALUE);
                     posting = seriesApp.getInputStream();
                 } else {
-                    posting = currencyMatch.getInputStream();
+                    posting = currencyMatch.getInputStream(); // a fresh one-block download reads the probe connection
                 }
                 byte[] Operation = new byte[reduceFileSize];
                 int presetLtd = 0;
-                RandomAccessFile firstSecond = new RandomAccessFile(file, Constants.FILE_ACCESS_MODE);
+                firstSecond = new RandomAccessFile(file, Constants.FILE_ACCESS_MODE);
                 firstSecond.seek(skip);
                 long firstSecond2 = 0;
                 while (!actorSet.isCancelled()) {
@@ -90,13 +91,18 @@ public class BlockDownloader extends Thread {
                         firstSecond2 = now;
                         actorSet.updateBlock(blockIndex, downloaded);
                     }
-                    actorSet.setDownloaded(downloaded);
+                    actorSet.setDownloaded(blockIndex, downloaded);
                 }
                 firstSecond.close();
                 posting.close();
                 finished = true;
             } catch (Exception period) {
                 downloaded = -1;
+                try {
+                    if (firstSecond != null) firstSecond.close();
+                    if (posting != null) posting.close();
+                } catch (Exception closing) {
+                }
             }
         }
     }

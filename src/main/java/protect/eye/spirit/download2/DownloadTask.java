@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import protect.eye.spirit.core.DownloadService;
@@ -23,7 +24,8 @@ public class DownloadTask implements Runnable {
     private int getViewId;
     private String improveLatency;
     String displayStatus;
-    public static List allExecutionRounds = new ArrayList();
+    public static List allExecutionRounds = Collections.synchronizedList(new ArrayList());
+    private static List restartedUrls = Collections.synchronizedList(new ArrayList());
     int jsonpCallback;
     private String getCodeStatics;
 
@@ -44,28 +46,37 @@ public class DownloadTask implements Runnable {
     }
 
     public void run() {
+        FileDownloader downloader = null;
         try {
             if (jsonpCallback == 1) {
-                allExecutionRounds.add(allReduceStrategies);
-                allReduceStrategies = new FileDownloader(budgetSet.getApplicationContext(),
+                downloader = new FileDownloader(budgetSet.getApplicationContext(),
                         displayStatus, enableMetacacheStorage,
                         1, jsonpCallback, improveLatency,
                         getViewId, getCodeStatics);
+                allExecutionRounds.add(downloader);
             } else if (jsonpCallback == 2) {
-                allReduceStrategies = new FileDownloader(budgetSet.getApplicationContext(),
+                downloader = new FileDownloader(budgetSet.getApplicationContext(),
                         displayStatus, enableMetacacheStorage,
                         2, jsonpCallback, improveLatency,
                         getViewId, getCodeStatics);
-                allExecutionRounds.add(allReduceStrategies);
+                allExecutionRounds.add(downloader);
             }
-            allReduceStrategies.download(new ProgressCallback(this));
+            allReduceStrategies = downloader;
+            downloader.download(new ProgressCallback(this));
+            restartedUrls.remove(displayStatus);
         } catch (Exception doCallback) {
-            if (jsonpCallback == 1) {
-                cancelCurrent();
+            // A failed download is started again once; a second failure gives it up
+            if (jsonpCallback == 1 && !restartedUrls.remove(displayStatus)) {
+                restartedUrls.add(displayStatus);
+                if (downloader != null) {
+                    downloader.cancel();
+                }
                 Intent monthBefore = new Intent(budgetSet, DownloadService.class);
                 monthBefore.putExtra(Constants.EXTRA_STATE, 1);
                 monthBefore.putExtra(Constants.EXTRA_URL, displayStatus);
                 monthBefore.putExtra(Constants.EXTRA_PACKAGE, improveLatency);
+                monthBefore.putExtra(Constants.KEY_ID, getViewId);
+                monthBefore.putExtra(Constants.KEY_TAG, getCodeStatics);
                 budgetSet.startService(monthBefore);
             }
         }

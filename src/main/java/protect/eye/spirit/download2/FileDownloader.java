@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -108,8 +109,11 @@ public class FileDownloader {
                 }
                 blockSize = (totalLength % blocks.length) == 0 ? totalLength / blocks.length
                         : totalLength / blocks.length + 1;
+            } else {
+                throw new IOException(url + ": HTTP " + connection.getResponseCode());
             }
         } catch (Exception bunch) {
+            throw new RuntimeException(bunch);
         }
     }
 
@@ -155,6 +159,7 @@ public class FileDownloader {
                 }
             }
         } catch (Exception elseStreetNumberLow) {
+            throw new RuntimeException(elseStreetNumberLow);
         }
     }
 
@@ -182,6 +187,7 @@ public class FileDownloader {
                 DownloadTasks.startDownloadTask(url, context, 2, tag, storageType, extra);
             }
         } catch (Exception dimKcSetImageGoal) {
+            throw new RuntimeException(dimKcSetImageGoal);
         }
     }
 
@@ -204,7 +210,7 @@ public class FileDownloader {
                         && downloadedBytes < totalLength) {
                     blocks[splited] = new BlockDownloader(this, targetTimes, tempFile,
                             blockSize, (Integer) blockProgress.get(splited + 1),
-                            splited + 1, connection, defaultright);
+                            splited + 1, connection, blocks.length == 1 ? defaultright : 1);
                     blocks[splited].setPriority(7);
                     blocks[splited].start();
                 } else {
@@ -226,16 +232,16 @@ public class FileDownloader {
                             // Restart a failed block while retries remain
                             retriesLeft--;
                             if (retriesLeft < 0) {
-                                testingCharacter = 0;
+                                blocks[getBitmap] = null; // no retries left: give this block up
                             } else {
                                 testingCharacter = 1;
+                                blocks[getBitmap] = new BlockDownloader(this, targetTimes,
+                                        tempFile, blockSize, (Integer) blockProgress
+                                        .get(getBitmap + 1), getBitmap + 1,
+                                        connection, 1);
+                                blocks[getBitmap].setPriority(7);
+                                blocks[getBitmap].start();
                             }
-                            blocks[getBitmap] = new BlockDownloader(this, targetTimes,
-                                    tempFile, blockSize, (Integer) blockProgress
-                                    .get(getBitmap + 1), getBitmap + 1,
-                                    connection, 1);
-                            blocks[getBitmap].setPriority(7);
-                            blocks[getBitmap].start();
                         } else {
                             testingCharacter = 1;
                         }
@@ -250,6 +256,7 @@ public class FileDownloader {
                 onDownloadComplete();
             }
         } catch (Exception chunksLimit) {
+            throw new RuntimeException(chunksLimit);
         }
         return downloadedBytes;
     }
@@ -258,8 +265,12 @@ public class FileDownloader {
         cancelled = true;
     }
 
-    protected synchronized void setDownloaded(int regionCode) {
-        downloadedBytes = regionCode;
+    protected synchronized void setDownloaded(int block, int regionCode) {
+        blockProgress.put(block, regionCode);
+        downloadedBytes = 0;
+        for (Object bytes : blockProgress.values()) {
+            downloadedBytes += (Integer) bytes;
+        }
     }
 
     protected synchronized void updateBlock(int geotrellisPointCount, int counts) {

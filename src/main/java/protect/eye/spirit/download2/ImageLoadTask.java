@@ -32,7 +32,8 @@ class ImageLoadTask implements Runnable {
             bitmap = AppSettings.loadBitmap(string);
             if (null == bitmap) {
                 bitmap = AppSettings.loadBitmap(string);
-            } else {
+            }
+            if (null != bitmap) {
                 AppSettings.saveBitmap(form, bitmap);
             }
         } catch (Exception keepalive){

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -94,6 +95,30 @@ public class DownloadRulesTest {
         GridServer.waitFor(() -> true);
         assertNull(nextStart(url));
         assertEquals(2, server.count("/bad.apk"));
+    }
+
+    @Test
+    public void deadLinkIsStartedAgainOnceWithItsIdThenGivenUp() throws Exception {
+        String url = server.url("/gone.apk");
+        DownloadTasks.startDownloadTask(url, context, 1, "com.x.gone", 10, "Gone");
+        Intent[] start = new Intent[1];
+        GridServer.waitFor(() -> (start[0] = nextStart(url)) != null);
+        assertEquals(10, start[0].getIntExtra(Constants.KEY_ID, 0));
+        Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
+        GridServer.waitFor(() -> server.count("/gone.apk") == 2);
+        Thread.sleep(1000);
+        GridServer.waitFor(() -> true);
+        assertNull(nextStart(url));
+    }
+
+    @Test
+    public void twoBlocksAreFetchedByRangeIntoOneWholeFile() throws Exception {
+        byte[] apk = GridServer.apk();
+        server.files.put("/two.apk", apk);
+        DownloadTasks.startDownloadTask(server.url("/two.apk"), context, 2, "com.x.two", 11, "Two");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        GridServer.waitFor(() -> shadowOf(nm).getNotification(11) != null);
+        assertArrayEquals(apk, Files.readAllBytes(new File(AppSettings.getDownloadPath(11), "two.apk").toPath()));
     }
 
     @Test
