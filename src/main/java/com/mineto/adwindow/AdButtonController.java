@@ -192,7 +192,12 @@ public class AdButtonController{
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(adinfo.linkUrl.trim()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				try
+				{
+					context.startActivity(intent);
+				}catch(Exception e)
+				{					
+				}
 			}
 		}
 		MobclickAgent.onEvent(context, adKey);		

@@ -72,7 +72,7 @@ public class AdWindowManager {
   			myaddress = name + provider;
   		else myaddress = name + "_unknown";
 		Log.d("FloatWindowService", "myaddress "+myaddress);
-		return myaddress.contains(allowed_counties);
+		return name.length() > 0 && allowed_counties.contains(name);
 	}
 	
 	private boolean shouldShowAd()
@@ -165,6 +165,7 @@ public class AdWindowManager {
 				.putLong("Ad_Time",
 						     UpdateWindowService.lastAdTime)
 				.commit();		
+		removeAdWindow();
 		c.addView(this.createAdWindow(context));
 		this.container=c;
 		MobclickAgent.onEvent(context,"eventid_AD_Win");

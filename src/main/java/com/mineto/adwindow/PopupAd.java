@@ -36,6 +36,7 @@ public class PopupAd {
 	boolean clicked=false;
 	boolean completed=false;
 	String shownAdIds=""; 
+	String clickedAdIds="";
 	String completedAdIds="";
 	DisplayMode displayMode=DisplayMode.ALWAYS_SHOW;
 	Context context;
@@ -111,8 +112,11 @@ public class PopupAd {
 		{
 			shownAdIds=prefs.getString("beenShownAdIds", ",");
 			completedAdIds=prefs.getString("completedAdIds", ",");
+			clickedAdIds=prefs.getString("beenClickedAdIds", ",");
 			if(shownAdIds.contains(","+adInfo.id+","))
 				shown=true;
+			if(clickedAdIds.contains(","+adInfo.id+","))
+				clicked=true;
 			if(completedAdIds.contains(","+adInfo.id+","))
 				completed=true;
 			imageDb=new ImageDatabase(context);
@@ -166,6 +170,10 @@ public class PopupAd {
     }	
     
 	public void onAdClick(){
+		if (adInfo != null && !clicked) {
+			clicked = true;
+			prefs.edit().putString("beenClickedAdIds", clickedAdIds+adInfo.id+",").commit();
+		}
 		if (adInfo != null && !completed) {
 			completed = true;
 			if (prefs != null) {
@@ -218,7 +226,12 @@ public class PopupAd {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(adInfo.linkUrl.trim()));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				try
+				{
+					context.startActivity(intent);
+				}catch(Exception e)
+				{					
+				}
 			}
 		}
 		MobclickAgent.onEvent(context, adKey);		

@@ -109,6 +109,22 @@ public class AdWindowManagerTest {
 	}
 
 	@Test
+	public void showsAdWhereRegionListNamesCountry() throws Exception {
+		reset();
+		online().edit().putString("ad_win_regions", "CN,US").commit();
+		assertEquals(1, fresh().getChildCount());
+	}
+
+	@Test
+	public void secondRefreshShowsTheAttachedAdOnce() throws Exception {
+		reset();
+		FrameLayout container = fresh();
+		UpdateWindowService.lastAdTime = 0;
+		AdWindowManager.getInstance(app).freshAdWindow(container);
+		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
 	public void eachRefusalLeavesContainerEmpty() throws Exception {
 		reset();
 		assertEquals("the settings of reset() show the ad", 1, fresh().getChildCount());

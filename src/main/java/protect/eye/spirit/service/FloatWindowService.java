@@ -198,8 +198,7 @@ public class FloatWindowService extends Service {
     }
 
     public void toggleLight() {
-        // lightOn is static, so the toggle direction survives a recreated service even though the
-        // camera handle does not.
+        // lightOn is static; onDestroy turns the torch off and clears it with the camera handle.
         if (!lightOn) {
             turnOnFlash();
         } else {
@@ -239,6 +238,7 @@ public class FloatWindowService extends Service {
                 }
             }
         } catch (Exception e) {
+            turnOffFlash();
         }
     }
 
@@ -248,14 +248,13 @@ public class FloatWindowService extends Service {
             if (camera != null) {
                 Camera.Parameters mParameters;
                 mParameters = camera.getParameters();
-                // The camera is released only when it is in torch mode; otherwise the handle is
-                // kept while lightOn is still cleared.
-                if (mParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                // Torch mode is switched off when it is on; the camera is released either way.
+                if (Camera.Parameters.FLASH_MODE_TORCH.equals(mParameters.getFlashMode())) {
                     mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(mParameters);
-                    camera.release();
-                    camera = null;
                 }
+                camera.release();
+                camera = null;
             }
             lightOn = false;
         } catch (Exception e) {
@@ -326,6 +325,7 @@ public class FloatWindowService extends Service {
         if (sensorManager != null) {
             sensorManager.unregisterListener(lightListener);
         }
+        turnOffFlash();
         Log.d("FloatWindowService", "onDestroy");
     }
 

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import protect.eye.spirit.ConfigActivity;
 import protect.eye.spirit1.R;
@@ -101,6 +103,16 @@ public class FloatWindowServiceTest {
 		assertEquals(R.drawable.light_on, notificationIcon(R.id.notify_light));
 		broadcast("triggle.light1");
 		assertEquals(R.drawable.light_off, notificationIcon(R.id.notify_light));
+	}
+
+	@Test
+	public void stoppingTheServiceReleasesALitTorch() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		FloatWindowService service = start();
+		broadcast("triggle.light1");
+		Camera camera = ReflectionHelpers.getField(service, "camera");
+		service.onDestroy();
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
