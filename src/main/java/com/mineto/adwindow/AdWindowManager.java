@@ -38,17 +38,25 @@ public class AdWindowManager {
 	public static Bitmap downloadBitmap(String url){
 		Bitmap bitmap = null;
 		URL aURL;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			aURL = new URL(url);
 			Log.d("getHttpBitmap", "getHttpBitmap url "+url);
-			HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+			conn = (HttpURLConnection) aURL.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+			} catch (Exception closing) {
+			}
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return bitmap;
 	}

@@ -68,14 +68,16 @@ public class PopupAd {
 	
 	final void saveImage(String url)
     {	    	
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try  
         {  
         	  URL aURL = new URL(url);
-              HttpURLConnection conn = 
+              conn = 
             	  (HttpURLConnection) aURL.openConnection();
               conn.setDoInput(true);
               conn.connect();
-              InputStream is = conn.getInputStream();
+              is = conn.getInputStream();
             Bitmap  mbitmap = BitmapFactory.decodeStream(is);
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
             mbitmap.compress(Bitmap.CompressFormat.PNG, 100, blob);
@@ -87,6 +89,12 @@ public class PopupAd {
         	}
         }catch(Exception e){
         	e.printStackTrace();
+        }finally{
+        	try {
+        		if (is != null) is.close();
+        	} catch (Exception closing) {
+        	}
+        	if (conn != null) conn.disconnect();
         }  
     }
 
