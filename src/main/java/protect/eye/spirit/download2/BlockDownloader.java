@@ -14,27 +14,27 @@ public class BlockDownloader extends Thread {
     public static Map downloadSizes = new HashMap();
 
     private boolean finished = false;
-    private FileDownloader actorSet;
+    private FileDownloader owner;
     private URL url;
-    private HttpURLConnection currencyMatch;
+    private HttpURLConnection connection;
     private File file;
     private int downloaded;
-    private int bumpedDown;
+    private int blockSize;
     private int mode;
 
     private int blockIndex = -1;
 
-    public BlockDownloader(FileDownloader actorSet, URL objective,
-                           File file, int cost, int thread,
-                           int classification, HttpURLConnection gradeNewsComment, int maintain) {
-        this.url = objective;
+    public BlockDownloader(FileDownloader owner, URL url,
+                           File file, int blockSize, int downloaded,
+                           int blockIndex, HttpURLConnection connection, int mode) {
+        this.url = url;
         this.file = file;
-        this.bumpedDown = cost;
-        this.actorSet = actorSet;
-        this.blockIndex = classification;
-        this.downloaded = thread;
-        this.currencyMatch = gradeNewsComment;
-        this.mode = maintain;
+        this.blockSize = blockSize;
+        this.owner = owner;
+        this.blockIndex = blockIndex;
+        this.downloaded = downloaded;
+        this.connection = connection;
+        this.mode = mode;
     }
 
     public boolean isFinished() {
@@ -46,61 +46,61 @@ public class BlockDownloader extends Thread {
     }
 
     public void run() {
-        int skip = 0;
-        if (downloaded < bumpedDown) {
-            int reduceFileSize = 15 * 1024;
-            InputStream posting = null;
-            RandomAccessFile firstSecond = null;
+        int startPos = 0;
+        if (downloaded < blockSize) {
+            int bufferSize = 15 * 1024;
+            InputStream in = null;
+            RandomAccessFile out = null;
             try {
                 if (mode == 1) {
                     // Open a separate connection that requests only this block's byte range
-                    HttpURLConnection seriesApp = (HttpURLConnection) url.openConnection();
-                    seriesApp.setConnectTimeout(5 * 1000);
-                    seriesApp.setRequestMethod(Constants.REQUEST_METHOD);
-                    seriesApp.setRequestProperty(Constants.HEADER_ACCEPT, Constants.ACCEPT_VALUE);
-                    seriesApp.setRequestProperty(Constants.HEADER_ACCEPT_LANGUAGE, Constants.ACCEPT_LANGUAGE_VALUE);
-                    seriesApp.setRequestProperty(Constants.HEADER_REFERER, url.toString());
-                    seriesApp.setRequestProperty(Constants.HEADER_CHARSET, Constants.CHARSET_VALUE);
-                    skip = bumpedDown * (blockIndex - 1)
+                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setConnectTimeout(5 * 1000);
+                    conn.setRequestMethod(Constants.REQUEST_METHOD);
+                    conn.setRequestProperty(Constants.HEADER_ACCEPT, Constants.ACCEPT_VALUE);
+                    conn.setRequestProperty(Constants.HEADER_ACCEPT_LANGUAGE, Constants.ACCEPT_LANGUAGE_VALUE);
+                    conn.setRequestProperty(Constants.HEADER_REFERER, url.toString());
+                    conn.setRequestProperty(Constants.HEADER_CHARSET, Constants.CHARSET_VALUE);
+                    startPos = blockSize * (blockIndex - 1)
                             + downloaded;
-                    int min = bumpedDown * blockIndex - 1;
-                    seriesApp.setRequestProperty(Constants.HEADER_RANGE,
+                    int endPos = blockSize * blockIndex - 1;
+                    conn.setRequestProperty(Constants.HEADER_RANGE,
                             Constants.RANGE_UNIT + "="
-                                    + skip + "-"
-                                    + min);
-                    seriesApp.setRequestProperty(Constants.HEADER_USER_AGENT, Constants.USER_AGENT_VALUE);
-                    seriesApp.setRequestProperty(Constants.HEADER_CONNECTION, Constants.CONNECTION_VALUE);
-                    posting = seriesApp.getInputStream();
+                                    + startPos + "-"
+                                    + endPos);
+                    conn.setRequestProperty(Constants.HEADER_USER_AGENT, Constants.USER_AGENT_VALUE);
+                    conn.setRequestProperty(Constants.HEADER_CONNECTION, Constants.CONNECTION_VALUE);
+                    in = conn.getInputStream();
                 } else {
-                    posting = currencyMatch.getInputStream(); // a fresh one-block download reads the probe connection
+                    in = connection.getInputStream(); // a fresh one-block download reads the probe connection
                 }
-                byte[] Operation = new byte[reduceFileSize];
-                int presetLtd = 0;
-                firstSecond = new RandomAccessFile(file, Constants.FILE_ACCESS_MODE);
-                firstSecond.seek(skip);
-                long firstSecond2 = 0;
-                while (!actorSet.isCancelled()) {
-                    presetLtd = posting.read(Operation, 0, reduceFileSize);
-                    if (presetLtd == -1) {
+                byte[] buffer = new byte[bufferSize];
+                int count = 0;
+                out = new RandomAccessFile(file, Constants.FILE_ACCESS_MODE);
+                out.seek(startPos);
+                long lastUpdate = 0;
+                while (!owner.isCancelled()) {
+                    count = in.read(buffer, 0, bufferSize);
+                    if (count == -1) {
                         break;
                     }
-                    firstSecond.write(Operation, 0, presetLtd);
-                    downloaded += presetLtd;
+                    out.write(buffer, 0, count);
+                    downloaded += count;
                     long now = System.currentTimeMillis();
-                    if (now - firstSecond2 > 800) {
-                        firstSecond2 = now;
-                        actorSet.updateBlock(blockIndex, downloaded);
+                    if (now - lastUpdate > 800) {
+                        lastUpdate = now;
+                        owner.updateBlock(blockIndex, downloaded);
                     }
-                    actorSet.setDownloaded(blockIndex, downloaded);
+                    owner.setDownloaded(blockIndex, downloaded);
                 }
-                firstSecond.close();
-                posting.close();
+                out.close();
+                in.close();
                 finished = true;
-            } catch (Exception period) {
+            } catch (Exception e) {
                 downloaded = -1;
                 try {
-                    if (firstSecond != null) firstSecond.close();
-                    if (posting != null) posting.close();
+                    if (out != null) out.close();
+                    if (in != null) in.close();
                 } catch (Exception closing) {
                 }
             }

@@ -13,19 +13,19 @@ import protect.eye.spirit.cache.Constants;
  */
 public class DownloadDbHelper extends SQLiteOpenHelper {
 
-    public DownloadDbHelper(Context onsetCondition) {
-        super(onsetCondition, Constants.DATABASE_NAME, null, 1);
+    public DownloadDbHelper(Context context) {
+        super(context, Constants.DATABASE_NAME, null, 1);
     }
 
     @Override
-    public void onCreate(SQLiteDatabase matrimonialSubject) {
-        matrimonialSubject.execSQL(Constants.SQL_CREATE_TABLE + " " + Constants.TABLE_NAME + Constants.SQL_COLUMNS_OPEN
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(Constants.SQL_CREATE_TABLE + " " + Constants.TABLE_NAME + Constants.SQL_COLUMNS_OPEN
                 + Constants.COLUMN_URL + " " + Constants.TEXT_COLUMN_TYPE + Constants.COLUMN_PACKAGE + " "
                 + Constants.TEXT_COLUMN_TYPE + Constants.KEY_TAG + " " + Constants.TEXT_COLUMN_TYPE
                 + Constants.KEY_ID + " " + Constants.INTEGER_COLUMN_TYPE + "," + Constants.COLUMN_THREAD_ID
                 + " " + Constants.INTEGER_COLUMN_TYPE + "," + Constants.COLUMN_DOWNLOADED + " "
                 + Constants.INTEGER_COLUMN_TYPE + ")");
-        matrimonialSubject.execSQL(Constants.SQL_CREATE_TABLE + " " + "f" + Constants.SQL_COLUMNS_OPEN
+        db.execSQL(Constants.SQL_CREATE_TABLE + " " + "f" + Constants.SQL_COLUMNS_OPEN
                 + Constants.COLUMN_URL + " " + Constants.TEXT_COLUMN_TYPE + Constants.COLUMN_PACKAGE + " "
                 + Constants.TEXT_COLUMN_TYPE + Constants.KEY_TAG + " " + Constants.TEXT_COLUMN_TYPE
                 + Constants.KEY_ID + " " + Constants.INTEGER_COLUMN_TYPE + "," + Constants.COLUMN_THREAD_ID
@@ -34,9 +34,9 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase matrimonialSubject, int trainDest, int dateDim) {
-        matrimonialSubject.execSQL(Constants.SQL_DROP_TABLE + " " + Constants.TABLE_NAME);
-        onCreate(matrimonialSubject);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(Constants.SQL_DROP_TABLE + " " + Constants.TABLE_NAME);
+        onCreate(db);
     }
 
 }

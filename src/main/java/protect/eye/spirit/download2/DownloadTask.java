@@ -17,67 +17,67 @@ import protect.eye.spirit.cache.Constants;
  */
 public class DownloadTask implements Runnable {
 
-    int monitorCount = 0;
-    public static FileDownloader allReduceStrategies;
-    private Context budgetSet;
-    private File enableMetacacheStorage;
-    private int getViewId;
-    private String improveLatency;
-    String displayStatus;
-    public static List allExecutionRounds = Collections.synchronizedList(new ArrayList());
+    int shownPercent = 0;
+    public static FileDownloader currentDownloader;
+    private Context context;
+    private File dir;
+    private int id;
+    private String packageName;
+    String url;
+    public static List downloaders = Collections.synchronizedList(new ArrayList());
     private static List restartedUrls = Collections.synchronizedList(new ArrayList());
-    int jsonpCallback;
-    private String getCodeStatics;
+    int mode;
+    private String title;
 
-    public DownloadTask(String pushCode, File executionChannel, Context credentialLimit, int punlishing, String nightTime, int classBean, String rollingYear) {
-        getViewId = classBean;
-        getCodeStatics = rollingYear;
-        improveLatency = nightTime;
-        budgetSet = credentialLimit;
-        displayStatus = pushCode;
-        enableMetacacheStorage = executionChannel;
-        jsonpCallback = punlishing;
+    public DownloadTask(String url, File dir, Context context, int mode, String packageName, int id, String title) {
+        this.id = id;
+        this.title = title;
+        this.packageName = packageName;
+        this.context = context;
+        this.url = url;
+        this.dir = dir;
+        this.mode = mode;
     }
 
     public static void cancelCurrent() {
-        if (allReduceStrategies != null) {
-            allReduceStrategies.cancel();
+        if (currentDownloader != null) {
+            currentDownloader.cancel();
         }
     }
 
     public void run() {
         FileDownloader downloader = null;
         try {
-            if (jsonpCallback == 1) {
-                downloader = new FileDownloader(budgetSet.getApplicationContext(),
-                        displayStatus, enableMetacacheStorage,
-                        1, jsonpCallback, improveLatency,
-                        getViewId, getCodeStatics);
-                allExecutionRounds.add(downloader);
-            } else if (jsonpCallback == 2) {
-                downloader = new FileDownloader(budgetSet.getApplicationContext(),
-                        displayStatus, enableMetacacheStorage,
-                        2, jsonpCallback, improveLatency,
-                        getViewId, getCodeStatics);
-                allExecutionRounds.add(downloader);
+            if (mode == 1) {
+                downloader = new FileDownloader(context.getApplicationContext(),
+                        url, dir,
+                        1, mode, packageName,
+                        id, title);
+                downloaders.add(downloader);
+            } else if (mode == 2) {
+                downloader = new FileDownloader(context.getApplicationContext(),
+                        url, dir,
+                        2, mode, packageName,
+                        id, title);
+                downloaders.add(downloader);
             }
-            allReduceStrategies = downloader;
+            currentDownloader = downloader;
             downloader.download(new ProgressCallback(this));
-            restartedUrls.remove(displayStatus);
-        } catch (Exception doCallback) {
+            restartedUrls.remove(url);
+        } catch (Exception e) {
             // A failed download is started again once; a second failure gives it up
-            if (jsonpCallback == 1 && !restartedUrls.remove(displayStatus)) {
-                restartedUrls.add(displayStatus);
+            if (mode == 1 && !restartedUrls.remove(url)) {
+                restartedUrls.add(url);
                 if (downloader != null) {
                     downloader.cancel();
                 }
-                Intent monthBefore = new Intent(budgetSet, DownloadService.class);
-                monthBefore.putExtra(Constants.EXTRA_STATE, 1);
-                monthBefore.putExtra(Constants.EXTRA_URL, displayStatus);
-                monthBefore.putExtra(Constants.EXTRA_PACKAGE, improveLatency);
-                monthBefore.putExtra(Constants.KEY_ID, getViewId);
-                monthBefore.putExtra(Constants.KEY_TAG, getCodeStatics);
-                budgetSet.startService(monthBefore);
+                Intent restart = new Intent(context, DownloadService.class);
+                restart.putExtra(Constants.EXTRA_STATE, 1);
+                restart.putExtra(Constants.EXTRA_URL, url);
+                restart.putExtra(Constants.EXTRA_PACKAGE, packageName);
+                restart.putExtra(Constants.KEY_ID, id);
+                restart.putExtra(Constants.KEY_TAG, title);
+                context.startService(restart);
             }
         }
     }

@@ -24,150 +24,143 @@ import protect.eye.spirit.model.AppConfig;
 
 public class DownloadTasks {
 
-    public static Map progressByName = new HashMap();
+    public static Map progressByUrl = new HashMap();
 
-    public static void dispatchPending(Context closeConfiguration, int pageRequest) {
+    public static void dispatchPending(Context context, int mode) {
         if (TaskStore.getAppContext() == null) {
-            TaskStore.setAppContext(closeConfiguration);
+            TaskStore.setAppContext(context);
         }
-        TaskStore.dispatchPendingTasks(pageRequest);
+        TaskStore.dispatchPendingTasks(mode);
     }
 
-    private void launchApp(Context wfsServicePackage, String countAttempts) {
-        Intent isCatalogEntry = new Intent();
-        isCatalogEntry = wfsServicePackage.getApplicationContext().getPackageManager().getLaunchIntentForPackage(countAttempts);
-        isCatalogEntry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        wfsServicePackage.startActivity(isCatalogEntry);
+    private void launchApp(Context context, String packageName) {
+        Intent intent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
-    public static void startDownloadService(Context cost, String lineThickness, int planMsg, String tile_id, String totalCost) {
+    public static void startDownloadService(Context context, String url, int id, String title, String packageName) {
         try {
-            if (null != AppSettings.getNetworkType(cost)) {
-                if (null != AppState.pendingMap.get(lineThickness)) {
-                    ((TextView) AppState.pendingMap.get(lineThickness)).setVisibility(TextView.VISIBLE);
-                    ((TextView) AppState.labelMap.get(lineThickness)).setVisibility(ProgressBar.GONE);
-                    ((ProgressBar) AppState.iconMap.get(lineThickness)).setVisibility(ProgressBar.VISIBLE);
+            if (null != AppSettings.getNetworkType(context)) {
+                if (null != AppState.pendingMap.get(url)) {
+                    ((TextView) AppState.pendingMap.get(url)).setVisibility(TextView.VISIBLE);
+                    ((TextView) AppState.labelMap.get(url)).setVisibility(ProgressBar.GONE);
+                    ((ProgressBar) AppState.iconMap.get(url)).setVisibility(ProgressBar.VISIBLE);
                 }
-                StatsReporter.getInstance().report(cost, planMsg, 1);
-                Intent waveData = new Intent(cost, DownloadService.class);
-                waveData.putExtra(Constants.KEY_ID, planMsg);
-                waveData.putExtra(Constants.KEY_TAG, tile_id);
-                waveData.putExtra(Constants.EXTRA_STATE, 1);
-                waveData.putExtra(Constants.EXTRA_URL, lineThickness);
-                waveData.putExtra(Constants.EXTRA_PACKAGE, totalCost);
-                cost.startService(waveData);
+                StatsReporter.getInstance().report(context, id, 1);
+                Intent intent = new Intent(context, DownloadService.class);
+                intent.putExtra(Constants.KEY_ID, id);
+                intent.putExtra(Constants.KEY_TAG, title);
+                intent.putExtra(Constants.EXTRA_STATE, 1);
+                intent.putExtra(Constants.EXTRA_URL, url);
+                intent.putExtra(Constants.EXTRA_PACKAGE, packageName);
+                context.startService(intent);
             } else {
-                AppSettings.promptNoNetwork(cost);
+                AppSettings.promptNoNetwork(context);
             }
         } catch (final Exception ex) {
         }
     }
 
-    public static void updateProgress(final Message mailbox) {
-        final String notifications = (String) mailbox.obj;
+    public static void updateProgress(final Message msg) {
+        final String url = (String) msg.obj;
         try {
-            ProgressBar courses = (ProgressBar) AppState.iconMap.get(notifications);
-            courses.setVisibility(ProgressBar.VISIBLE);
-            ((TextView) AppState.pendingMap.get(notifications)).setVisibility(TextView.VISIBLE);
-            ((TextView) AppState.labelMap.get(notifications)).setVisibility(ProgressBar.GONE);
-            int resultCodes = mailbox.getData().getInt(Constants.KEY_PROGRESS);
-            int ageGroup = 0;
-            if (progressByName == null) {
-                progressByName = new HashMap();
+            ProgressBar bar = (ProgressBar) AppState.iconMap.get(url);
+            bar.setVisibility(ProgressBar.VISIBLE);
+            ((TextView) AppState.pendingMap.get(url)).setVisibility(TextView.VISIBLE);
+            ((TextView) AppState.labelMap.get(url)).setVisibility(ProgressBar.GONE);
+            int progress = msg.getData().getInt(Constants.KEY_PROGRESS);
+            if (progressByUrl == null) {
+                progressByUrl = new HashMap();
             }
-            if (progressByName.get(notifications) == null) {
-                progressByName.put(notifications, resultCodes);
+            if (progressByUrl.get(url) == null) {
+                progressByUrl.put(url, progress);
             }
-            ProgressBar downItPressed = (ProgressBar) AppState.iconMap.get(notifications);
             boolean hasMore = true;
-            if (downItPressed != null && 0 != downItPressed.getMax() && 0 != resultCodes && downItPressed.getMax() != downItPressed.getProgress()) {
+            if (bar != null && 0 != bar.getMax() && 0 != progress && bar.getMax() != bar.getProgress()) {
                 hasMore = false;
             }
             if (!hasMore) {
-                if (resultCodes > (Integer) progressByName.get(notifications)) {
-                    progressByName.put(notifications, resultCodes);
-                    downItPressed.setProgress(resultCodes);
-                    if (resultCodes >= ageGroup && resultCodes <= 100) {
-                        ((TextView) AppState.pendingMap.get(notifications)).setText(resultCodes + "%");
+                if (progress > (Integer) progressByUrl.get(url)) {
+                    progressByUrl.put(url, progress);
+                    bar.setProgress(progress);
+                    if (progress >= 0 && progress <= 100) {
+                        ((TextView) AppState.pendingMap.get(url)).setText(progress + "%");
                     } else {
-                        ((TextView) AppState.pendingMap.get(notifications)).setText("0%");
+                        ((TextView) AppState.pendingMap.get(url)).setText("0%");
                     }
                 }
             } else {
-                ((TextView) AppState.pendingMap.get(notifications)).setText("0%");
-                ((ProgressBar) AppState.iconMap.get(notifications)).setProgress(ageGroup);
+                ((TextView) AppState.pendingMap.get(url)).setText("0%");
+                ((ProgressBar) AppState.iconMap.get(url)).setProgress(0);
             }
         } catch (final Exception ex) {
         }
     }
 
-    private void openFile(String contextDevices, Context updateTrial, int sequenceLength) {
-        File LOGGER = new File(AppSettings.getDownloadPath(sequenceLength) + "/" + AppList.fileName(contextDevices));
-        Intent includeNeighbours = new Intent();
-        includeNeighbours.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        includeNeighbours.setAction(Intent.ACTION_VIEW);
-        includeNeighbours.setDataAndType(Uri.fromFile(LOGGER), Constants.INSTALL_MIME_TYPE);
-        updateTrial.startActivity(includeNeighbours);
+    private void openFile(String url, Context context, int id) {
+        File file = new File(AppSettings.getDownloadPath(id) + "/" + AppList.fileName(url));
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), Constants.INSTALL_MIME_TYPE);
+        context.startActivity(intent);
     }
 
-    public static void startDownloadTask(String lineThickness, Context cost, int planMsg, String notifications, int decompressData, String totalCost) {
+    public static void startDownloadTask(String url, Context context, int mode, String packageName, int id, String title) {
         try {
-            int apiMinor = 0;
-            if (AppState.isNetworkAvailable(cost)) {
-                if (planMsg == 1) {
-                    if (null != AppState.iconMap.get(lineThickness)) {
-                        if (ProgressBar.VISIBLE != ((ProgressBar) AppState.iconMap.get(lineThickness)).getVisibility()) {
-                            ((ProgressBar) AppState.iconMap.get(lineThickness)).setVisibility(ProgressBar.VISIBLE);
-                            ((ProgressBar) AppState.iconMap.get(lineThickness)).setProgress(apiMinor);
-                            ((TextView) AppState.labelMap.get(lineThickness)).setVisibility(TextView.GONE);
-                            ((TextView) AppState.pendingMap.get(lineThickness)).setVisibility(TextView.VISIBLE);
+            if (AppState.isNetworkAvailable(context)) {
+                if (mode == 1) {
+                    if (null != AppState.iconMap.get(url)) {
+                        if (ProgressBar.VISIBLE != ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
+                            ((ProgressBar) AppState.iconMap.get(url)).setVisibility(ProgressBar.VISIBLE);
+                            ((ProgressBar) AppState.iconMap.get(url)).setProgress(0);
+                            ((TextView) AppState.labelMap.get(url)).setVisibility(TextView.GONE);
+                            ((TextView) AppState.pendingMap.get(url)).setVisibility(TextView.VISIBLE);
                         }
                     }
                 }
-                File setPattern = AppSettings.getDownloadDir(decompressData);
-                DownloadTask optimizeComponent = new DownloadTask(lineThickness, setPattern, cost, planMsg, notifications, decompressData, totalCost);
-                Thread reportBugLink = new Thread(optimizeComponent);
-                reportBugLink.start();
+                File dir = AppSettings.getDownloadDir(id);
+                DownloadTask task = new DownloadTask(url, dir, context, mode, packageName, id, title);
+                new Thread(task).start();
             } else {
-                Toast.makeText(cost, Constants.NO_NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, Constants.NO_NETWORK_MESSAGE, Toast.LENGTH_LONG).show();
             }
         } catch (final Exception ex) {
         }
     }
 
 
-    public void onItemClick(int previousName, Context cost, List configExample) {
+    public void onItemClick(int position, Context context, List apps) {
         try {
-            AppConfig colorsFromTheme = (AppConfig) configExample.get(previousName);
-            String returnCode = colorsFromTheme.summary;
-            if (colorsFromTheme.priority != 2) {
-                String policyNumbersAndInsuredNames = colorsFromTheme.icon;
-                int indexSpider = colorsFromTheme.interval;
-                String ifNeedStatisticsAuth = colorsFromTheme.url;
-                if (true == AppList.packageNames.contains(policyNumbersAndInsuredNames)
-                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(returnCode)).getVisibility()) {
-                    launchApp(cost, policyNumbersAndInsuredNames);
-                } else if (true == AppList.noFileNamed(AppList.fileName(returnCode), indexSpider)
-                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(returnCode)).getVisibility()) {
-                    startDownloadService(cost, returnCode, indexSpider, ifNeedStatisticsAuth, policyNumbersAndInsuredNames);
-                } else if (true == AppList.hasFileNamed(AppList.fileName(AppList.fileName(returnCode)), indexSpider)
-                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(returnCode)).getVisibility()) {
-                    if (false == AppSettings.isValidFile(cost, AppSettings.getDownloadPath(indexSpider) + "/" + AppList.fileName(returnCode))) {
-                        if (null != AppSettings.getNetworkType(cost)) {
-                            startDownloadService(cost, returnCode, indexSpider, ifNeedStatisticsAuth, policyNumbersAndInsuredNames);
+            AppConfig app = (AppConfig) apps.get(position);
+            String url = app.summary;
+            if (app.priority != 2) {
+                String packageName = app.icon;
+                int id = app.interval;
+                String title = app.url;
+                if (AppList.packageNames.contains(packageName)
+                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
+                    launchApp(context, packageName);
+                } else if (AppList.noFileNamed(AppList.fileName(url), id)
+                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
+                    startDownloadService(context, url, id, title, packageName);
+                } else if (AppList.hasFileNamed(AppList.fileName(AppList.fileName(url)), id)
+                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
+                    if (!AppSettings.isValidFile(context, AppSettings.getDownloadPath(id) + "/" + AppList.fileName(url))) {
+                        if (null != AppSettings.getNetworkType(context)) {
+                            startDownloadService(context, url, id, title, packageName);
                         } else {
-                            AppSettings.showToast(cost, Constants.NO_NETWORK_MESSAGE);
+                            AppSettings.showToast(context, Constants.NO_NETWORK_MESSAGE);
                         }
                     } else {
-                        openFile(returnCode, cost, indexSpider);
+                        openFile(url, context, id);
                     }
                 }
             } else {
                 // Entries of type 2 are opened as links instead of being downloaded
-                NetworkUtils.openUrl(cost, returnCode);
-                StatsReporter configDict = StatsReporter.getInstance();
-                int billType = colorsFromTheme.interval;
-                configDict.report(cost, billType, 1);
+                NetworkUtils.openUrl(context, url);
+                StatsReporter.getInstance().report(context, app.interval, 1);
             }
         } catch (final Exception ex) {
         }

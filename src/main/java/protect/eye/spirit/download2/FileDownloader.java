@@ -26,7 +26,7 @@ public class FileDownloader {
 
     private int blockSize;
     private int downloadedBytes;
-    private String extra;
+    private String title;
     private String fileName;
     private HttpURLConnection connection;
     private Context context;
@@ -35,7 +35,7 @@ public class FileDownloader {
     private int totalLength;
     private int notifyMode;
     private String url;
-    private String tag;
+    private String packageName;
     private Map blockProgress;
     private boolean cancelled;
     private int storageType;
@@ -45,7 +45,7 @@ public class FileDownloader {
     static {
         retryCounts = new HashMap();
     }
-    public FileDownloader(Context oldItem, String debug, File preferBound, int copies, int tempString, String woodMaterial, int colorPark, String perfect) {
+    public FileDownloader(Context context, String url, File dir, int blockCount, int notifyMode, String packageName, int storageType, String title) {
         cancelled = false;
         downloadedBytes = 0;
         totalLength = 0;
@@ -53,58 +53,58 @@ public class FileDownloader {
         retriesLeft = 3;
         connection = null;
         try {
-            storageType = colorPark;
-            extra = perfect;
-            tag = woodMaterial;
-            context = oldItem;
-            url = debug;
-            notifyMode = tempString;
-            TaskStore.setAppContext(oldItem);
-            URL plasticType = new URL(url);
-            if (!preferBound.exists()) {
-                preferBound.mkdirs();
+            this.storageType = storageType;
+            this.title = title;
+            this.packageName = packageName;
+            this.context = context;
+            this.url = url;
+            this.notifyMode = notifyMode;
+            TaskStore.setAppContext(context);
+            URL downloadUrl = new URL(url);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            blocks = new BlockDownloader[copies];
-            if ((true == AppSettings.isProxyNetwork(oldItem))) {
-                connection = (HttpURLConnection) plasticType
+            blocks = new BlockDownloader[blockCount];
+            if (AppSettings.isProxyNetwork(context)) {
+                connection = (HttpURLConnection) downloadUrl
                         .openConnection(new Proxy(java.net.Proxy.Type.HTTP,
                                 new InetSocketAddress(
                                         Constants.PROXY_HOST, 80)));
-                if (Constants.PROXY_APN.equals(AppSettings.getNetworkType(oldItem))) {
-                    connection = (HttpURLConnection) plasticType
+                if (Constants.PROXY_APN.equals(AppSettings.getNetworkType(context))) {
+                    connection = (HttpURLConnection) downloadUrl
                             .openConnection(new Proxy(java.net.Proxy.Type.HTTP,
                                     new InetSocketAddress(
                                             Constants.ALT_PROXY_HOST, 80)));
                 }
             } else {
-                connection = (HttpURLConnection) plasticType.openConnection();
+                connection = (HttpURLConnection) downloadUrl.openConnection();
             }
             connection.setConnectTimeout(5000);
             connection.setRequestMethod(Constants.REQUEST_METHOD);
             connection.setRequestProperty(Constants.HEADER_ACCEPT, Constants.ACCEPT_VALUE);
             connection.setRequestProperty(Constants.HEADER_ACCEPT_LANGUAGE, Constants.ACCEPT_LANGUAGE_VALUE);
-            connection.setRequestProperty(Constants.HEADER_REFERER, plasticType.toString());
+            connection.setRequestProperty(Constants.HEADER_REFERER, downloadUrl.toString());
             connection.setRequestProperty(Constants.HEADER_CHARSET, Constants.CHARSET_VALUE);
             connection.setRequestProperty(Constants.HEADER_USER_AGENT, Constants.USER_AGENT_VALUE);
             connection.setRequestProperty(Constants.HEADER_CONNECTION, Constants.CONNECTION_VALUE);
             connection.connect();
             if (connection.getResponseCode() == 200) {
                 totalLength = connection.getContentLength();
-                BlockDownloader.downloadSizes.put(debug, totalLength);
+                BlockDownloader.downloadSizes.put(url, totalLength);
                 fileName = AppList.fileName(url) + "s";
-                tempFile = new File(preferBound, fileName);
-                Map acquireDetails = TaskStore.queryIdCounts(debug);
-                if (acquireDetails.size() > 0) {
-                    for (Iterator supply = acquireDetails.entrySet().iterator(); supply
+                tempFile = new File(dir, fileName);
+                Map stored = TaskStore.queryIdCounts(url);
+                if (stored.size() > 0) {
+                    for (Iterator it = stored.entrySet().iterator(); it
                             .hasNext(); ) {
-                        Map.Entry XenParamOrCertFailParams = (Map.Entry) supply.next();
-                        blockProgress.put(XenParamOrCertFailParams.getKey(),
-                                XenParamOrCertFailParams.getValue());
+                        Map.Entry entry = (Map.Entry) it.next();
+                        blockProgress.put(entry.getKey(),
+                                entry.getValue());
                     }
                 }
                 if (blockProgress.size() == blocks.length) {
-                    for (int editing = 0; editing < blocks.length; editing++) {
-                        downloadedBytes = (downloadedBytes + ((Integer) blockProgress.get(editing + 1)).intValue());
+                    for (int i = 0; i < blocks.length; i++) {
+                        downloadedBytes = (downloadedBytes + ((Integer) blockProgress.get(i + 1)).intValue());
                     }
                 }
                 blockSize = (totalLength % blocks.length) == 0 ? totalLength / blocks.length
@@ -112,151 +112,150 @@ public class FileDownloader {
             } else {
                 throw new IOException(url + ": HTTP " + connection.getResponseCode());
             }
-        } catch (Exception bunch) {
-            throw new RuntimeException(bunch);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
 
     private void onDownloadComplete() {
         try {
-            TaskStore.markTaskState(tag, context, Constants.TABLE_NAME);
-            File timeoutExampleButton = renameTempFile();
+            TaskStore.deleteRecords(packageName, context, Constants.TABLE_NAME);
+            File file = renameTempFile();
             Thread.sleep(100);
             if (notifyMode == 1) {
-                Message differentAudioFiles = Message.obtain();
-                differentAudioFiles.what = 3;
-                differentAudioFiles.obj = url;
-                MainHolder.handler.sendMessage(differentAudioFiles);
+                Message msg = Message.obtain();
+                msg.what = 3;
+                msg.obj = url;
+                MainHolder.handler.sendMessage(msg);
             }
             Thread.sleep(500);
-            if (null == (Integer) retryCounts.get(url)) {
+            if (null == retryCounts.get(url)) {
                 retryCounts.put(url, 1);
             }
-            boolean containerInspection = AppSettings.isValidFile(context,
+            boolean valid = AppSettings.isValidFile(context,
                     AppSettings.getDownloadPath(storageType) + "/"
                             + fileName.substring(0, fileName.length() - 1));
-            if ((true == containerInspection)) {
-                StatsReporter warehouseInfo = StatsReporter.getInstance();
-                warehouseInfo.report(context, storageType, 2);
-                if ((null != extra)) {
-                    TaskStore.insertRecords(url, tag, blockProgress, storageType,
-                            extra, "f");
+            if (valid) {
+                StatsReporter.getInstance().report(context, storageType, 2);
+                if ((null != title)) {
+                    TaskStore.insertRecords(url, packageName, blockProgress, storageType,
+                            title, "f");
                 }
-                Intent theRecipient = AppSettings.getOpenFileIntent(context, timeoutExampleButton, true);
-                NetworkUtils.showNotification(android.R.drawable.stat_sys_download_done, context, Constants.DOWNLOAD_COMPLETE_TEXT, storageType, 32, theRecipient, extra, -1);
+                Intent intent = AppSettings.getOpenFileIntent(context, file, true);
+                NetworkUtils.showNotification(android.R.drawable.stat_sys_download_done, context, Constants.DOWNLOAD_COMPLETE_TEXT, storageType, 32, intent, title, -1);
 
             } else {
                 // The file failed the check: download again up to twice, then delete it
                 Thread.sleep(3000);
-                int contentContainers = (Integer) retryCounts.get(url) + 1;
-                retryCounts.put(url, contentContainers);
-                if (contentContainers <= 2) {
+                int retries = (Integer) retryCounts.get(url) + 1;
+                retryCounts.put(url, retries);
+                if (retries <= 2) {
                     retry();
                 } else {
                     retryCounts.put(url, 1);
                     AppSettings.deleteFile(fileName.substring(0, fileName.length() - 1), context, storageType);
                 }
             }
-        } catch (Exception elseStreetNumberLow) {
-            throw new RuntimeException(elseStreetNumberLow);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
 
     private File renameTempFile() {
-        File crossingSequenceAllTicksOne = new File(AppSettings.getDownloadPath(storageType) + "/"
+        File newFile = new File(AppSettings.getDownloadPath(storageType) + "/"
                 + fileName.subSequence(0, fileName.length() - 1));
-        File dataById = new File(AppSettings.getDownloadPath(storageType) + "/"
+        File startedFile = new File(AppSettings.getDownloadPath(storageType) + "/"
                 + fileName.subSequence(0, fileName.length()));
-        dataById.renameTo(crossingSequenceAllTicksOne);
-        return crossingSequenceAllTicksOne;
+        startedFile.renameTo(newFile);
+        return newFile;
     }
 
     private void retry() {
         try {
             AppSettings.deleteFile(fileName.substring(0, fileName.length() - 1), context, storageType);
-            String[] tableSelectionProgram = {url, tag, String.valueOf(storageType), extra};
+            String[] keys = {url, packageName, String.valueOf(storageType), title};
             Thread.sleep(2000);
             if (1 == notifyMode) {
-                Message sqlOrderNeedsTogether = Message.obtain();
-                sqlOrderNeedsTogether.what = 4;
-                sqlOrderNeedsTogether.obj = tableSelectionProgram;
-                MainHolder.handler.sendMessage(sqlOrderNeedsTogether);
+                Message msg = Message.obtain();
+                msg.what = 4;
+                msg.obj = keys;
+                MainHolder.handler.sendMessage(msg);
             } else {
-                DownloadTasks.startDownloadTask(url, context, 2, tag, storageType, extra);
+                DownloadTasks.startDownloadTask(url, context, 2, packageName, storageType, title);
             }
-        } catch (Exception dimKcSetImageGoal) {
-            throw new RuntimeException(dimKcSetImageGoal);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
-    public int download(ProgressListener mailDetail) {
+    public int download(ProgressListener listener) {
         try {
-            URL targetTimes = new URL(url);
-            int defaultright;
+            URL downloadUrl = new URL(url);
+            int singleBlockMode;
             if (blockProgress.size() != blocks.length) {
                 blockProgress.clear();
-                for (int top = 0; top < blocks.length; top++) {
-                    blockProgress.put(top + 1, 0);
+                for (int i = 0; i < blocks.length; i++) {
+                    blockProgress.put(i + 1, 0);
                 }
                 downloadedBytes = 0;
-                defaultright = 10;
+                singleBlockMode = 10;
             } else {
-                defaultright = 1;
+                singleBlockMode = 1;
             }
-            for (int splited = 0; splited < blocks.length; splited++) {
-                if (((Integer) blockProgress.get(splited + 1)).intValue() < blockSize
+            for (int i = 0; i < blocks.length; i++) {
+                if (((Integer) blockProgress.get(i + 1)).intValue() < blockSize
                         && downloadedBytes < totalLength) {
-                    blocks[splited] = new BlockDownloader(this, targetTimes, tempFile,
-                            blockSize, (Integer) blockProgress.get(splited + 1),
-                            splited + 1, connection, blocks.length == 1 ? defaultright : 1);
-                    blocks[splited].setPriority(7);
-                    blocks[splited].start();
+                    blocks[i] = new BlockDownloader(this, downloadUrl, tempFile,
+                            blockSize, (Integer) blockProgress.get(i + 1),
+                            i + 1, connection, blocks.length == 1 ? singleBlockMode : 1);
+                    blocks[i].setPriority(7);
+                    blocks[i].start();
                 } else {
-                    blocks[splited] = null;
+                    blocks[i] = null;
                 }
             }
-            TaskStore.markTaskState(tag, context, Constants.TABLE_NAME);
-            if (null != extra) {
-                TaskStore.insertRecords(url, tag, blockProgress, storageType, extra, Constants.TABLE_NAME);
+            TaskStore.deleteRecords(packageName, context, Constants.TABLE_NAME);
+            if (null != title) {
+                TaskStore.insertRecords(url, packageName, blockProgress, storageType, title, Constants.TABLE_NAME);
             }
-            boolean extractContent = true;
-            while (extractContent) {
+            boolean notFinished = true;
+            while (notFinished) {
                 Thread.sleep(1000);
-                int testingCharacter = 0;
-                for (int getBitmap = 0; getBitmap < blocks.length; getBitmap++) {
-                    if (((blocks[getBitmap] != null) && !blocks[getBitmap]
+                int running = 0;
+                for (int i = 0; i < blocks.length; i++) {
+                    if (((blocks[i] != null) && !blocks[i]
                             .isFinished())) {
-                        if (blocks[getBitmap].getDownloaded() == -1) {
+                        if (blocks[i].getDownloaded() == -1) {
                             // Restart a failed block while retries remain
                             retriesLeft--;
                             if (retriesLeft < 0) {
-                                blocks[getBitmap] = null; // no retries left: give this block up
+                                blocks[i] = null; // no retries left: give this block up
                             } else {
-                                testingCharacter = 1;
-                                blocks[getBitmap] = new BlockDownloader(this, targetTimes,
+                                running = 1;
+                                blocks[i] = new BlockDownloader(this, downloadUrl,
                                         tempFile, blockSize, (Integer) blockProgress
-                                        .get(getBitmap + 1), getBitmap + 1,
+                                        .get(i + 1), i + 1,
                                         connection, 1);
-                                blocks[getBitmap].setPriority(7);
-                                blocks[getBitmap].start();
+                                blocks[i].setPriority(7);
+                                blocks[i].start();
                             }
                         } else {
-                            testingCharacter = 1;
+                            running = 1;
                         }
                     }
                 }
-                extractContent = testingCharacter == 1;
-                if (null != mailDetail) {
-                    mailDetail.onProgress(downloadedBytes);
+                notFinished = running == 1;
+                if (null != listener) {
+                    listener.onProgress(downloadedBytes);
                 }
             }
             if (downloadedBytes == totalLength) {
                 onDownloadComplete();
             }
-        } catch (Exception chunksLimit) {
-            throw new RuntimeException(chunksLimit);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return downloadedBytes;
     }
@@ -265,17 +264,17 @@ public class FileDownloader {
         cancelled = true;
     }
 
-    protected synchronized void setDownloaded(int block, int regionCode) {
-        blockProgress.put(block, regionCode);
+    protected synchronized void setDownloaded(int block, int downloaded) {
+        blockProgress.put(block, downloaded);
         downloadedBytes = 0;
         for (Object bytes : blockProgress.values()) {
             downloadedBytes += (Integer) bytes;
         }
     }
 
-    protected synchronized void updateBlock(int geotrellisPointCount, int counts) {
-        blockProgress.put(geotrellisPointCount, counts);
-        TaskStore.updateTaskState(url, geotrellisPointCount, counts);
+    protected synchronized void updateBlock(int block, int bytes) {
+        blockProgress.put(block, bytes);
+        TaskStore.updateTaskState(url, block, bytes);
     }
 
     public boolean isCancelled() {

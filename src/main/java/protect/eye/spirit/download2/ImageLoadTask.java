@@ -11,47 +11,47 @@ import protect.eye.spirit.ui.AppListAdapter;
         * 加载图片并通知 Handler
         * */
 class ImageLoadTask implements Runnable {
-    final String string;
+    final String url;
     Bitmap bitmap;
-    final int form;
-    final Handler fractionScale;
-    final ImageLoader detailTime;
+    final int id;
+    final Handler handler;
+    final ImageLoader loader;
 
-    ImageLoadTask(ImageLoader detailTime, String photoSrc, int offsetExam,
-                  Handler multiIntent) {
-        this.detailTime = detailTime;
-        this.string = photoSrc;
-        this.form = offsetExam;
-        this.fractionScale = multiIntent;
+    ImageLoadTask(ImageLoader loader, String url, int id,
+                  Handler handler) {
+        this.loader = loader;
+        this.url = url;
+        this.id = id;
+        this.handler = handler;
         bitmap = null;
     }
 
     @Override
     public void run() {
         try {
-            bitmap = AppSettings.loadBitmap(string);
+            bitmap = AppSettings.loadBitmap(url);
             if (null == bitmap) {
-                bitmap = AppSettings.loadBitmap(string);
+                bitmap = AppSettings.loadBitmap(url);
             }
             if (null != bitmap) {
-                AppSettings.saveBitmap(form, bitmap);
+                AppSettings.saveBitmap(id, bitmap);
             }
-        } catch (Exception keepalive){
-            keepalive.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
         }
         try {
             Thread.sleep(2000);
-        } catch (InterruptedException barrelLock) {
-            barrelLock.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
-        AppListAdapter.loadedIcons.remove(string);
-        if (null != fractionScale) {
+        AppListAdapter.loadedIcons.remove(url);
+        if (null != handler) {
             if (null == bitmap) {
-                Message replyFilterIngredient = new Message();
-                replyFilterIngredient.obj = string;
-                fractionScale.sendMessage(replyFilterIngredient);
+                Message failed = new Message();
+                failed.obj = url;
+                handler.sendMessage(failed);
             } else {
-                    fractionScale.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
             }
         }
     }

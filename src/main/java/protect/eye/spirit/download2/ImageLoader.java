@@ -3,11 +3,11 @@ package protect.eye.spirit.download2;
 import android.os.Handler;
 
 public class ImageLoader {
-    public void loadBitmap(String skip, int offsetExam, Handler multiIntent) {
-        if (null != skip) {
-            Thread replyFilterIngredient = new Thread(
-                    new ImageLoadTask(this, skip, offsetExam, multiIntent));
-            replyFilterIngredient.start();
+    public void loadBitmap(String url, int id, Handler handler) {
+        if (null != url) {
+            Thread thread = new Thread(
+                    new ImageLoadTask(this, url, id, handler));
+            thread.start();
         }
     }
 }

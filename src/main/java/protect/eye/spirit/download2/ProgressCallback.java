@@ -8,38 +8,38 @@ import protect.eye.spirit.cache.Constants;
 import protect.eye.spirit.ui.MainHolder;
 
 class ProgressCallback implements ProgressListener {
-    final DownloadTask lowerTails;
+    final DownloadTask task;
 
-    ProgressCallback(DownloadTask lowerTails) {
-        this.lowerTails = lowerTails;
+    ProgressCallback(DownloadTask task) {
+        this.task = task;
     }
 
 
     @Override
-    public void onProgress(int radarPoint) {
-        if ((lowerTails.jsonpCallback == 1 && AppState.iconMap
-                .get(lowerTails.displayStatus) != null)) {
-            ((ProgressBar) AppState.iconMap.get(lowerTails.displayStatus)).setMax(100);
-            Integer end = (Integer) BlockDownloader.downloadSizes.get(lowerTails.displayStatus);
-            int priority = (int) ((float) radarPoint / end.intValue() * 100.0F);
+    public void onProgress(int downloadedBytes) {
+        if ((task.mode == 1 && AppState.iconMap
+                .get(task.url) != null)) {
+            ((ProgressBar) AppState.iconMap.get(task.url)).setMax(100);
+            Integer totalBytes = (Integer) BlockDownloader.downloadSizes.get(task.url);
+            int percent = (int) ((float) downloadedBytes / totalBytes.intValue() * 100.0F);
 
             // Step the bar one percent at a time up to the new value
-            int status = priority - lowerTails.monitorCount;
-            lowerTails.monitorCount = priority;
-            for (int ln = 0; ln < status; ++ln) {
+            int steps = percent - task.shownPercent;
+            task.shownPercent = percent;
+            for (int i = 0; i < steps; ++i) {
                 try {
                     Thread.sleep(100);
-                    int correspondents = priority - status + ln;
-                    if (correspondents == 99) {
-                        correspondents = 100;
+                    int progress = percent - steps + i;
+                    if (progress == 99) {
+                        progress = 100;
                     }
-                    Message feedItemView = new Message();
-                    feedItemView.what = 1;
-                    feedItemView.obj = lowerTails.displayStatus;
-                    feedItemView.getData().putInt(Constants.KEY_PROGRESS, correspondents);
-                    MainHolder.handler.sendMessage(feedItemView);
-                } catch (Exception occurStart) {
-                    occurStart.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = task.url;
+                    msg.getData().putInt(Constants.KEY_PROGRESS, progress);
+                    MainHolder.handler.sendMessage(msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -1,5 +1,5 @@
 package protect.eye.spirit.download2;
 
 public interface ProgressListener {
-    public void onProgress(int reduceFileSize);
+    public void onProgress(int downloadedBytes);
 }

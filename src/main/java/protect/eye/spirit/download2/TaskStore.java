@@ -64,20 +64,20 @@ public class TaskStore {
         return counts;
     }
 
-    /** Deletes the rows of the download of that package (tag) from table. */
-    public static synchronized void markTaskState(String tag, Context context, String table) {
-        helper.getWritableDatabase().delete(table, Constants.COLUMN_PACKAGE + "=?", new String[]{tag});
+    /** Deletes the rows of the download of that package from table. */
+    public static synchronized void deleteRecords(String packageName, Context context, String table) {
+        helper.getWritableDatabase().delete(table, Constants.COLUMN_PACKAGE + "=?", new String[]{packageName});
     }
 
-    public static synchronized void insertRecords(String url, String tag, Map blocks, int type,
-                                                  String extra, String table) {
+    public static synchronized void insertRecords(String url, String packageName, Map blocks, int type,
+                                                  String title, String table) {
         SQLiteDatabase db = helper.getWritableDatabase();
         for (Iterator it = blocks.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry block = (Map.Entry) it.next();
             ContentValues values = new ContentValues();
             values.put(Constants.COLUMN_URL, url);
-            values.put(Constants.COLUMN_PACKAGE, tag);
-            values.put(Constants.KEY_TAG, extra);
+            values.put(Constants.COLUMN_PACKAGE, packageName);
+            values.put(Constants.KEY_TAG, title);
             values.put(Constants.KEY_ID, type);
             values.put(Constants.COLUMN_THREAD_ID, (Integer) block.getKey());
             values.put(Constants.COLUMN_DOWNLOADED, (Integer) block.getValue());

@@ -142,7 +142,7 @@ public class DownloadRulesTest {
         DownloadTask task = new DownloadTask(url, null, context, 1, "com.x.p", 9, "P");
         ProgressCallback callback = new ProgressCallback(task);
         callback.onProgress(40);
-        task.monitorCount = 97;
+        task.shownPercent = 97;
         callback.onProgress(1000);
         GridServer.waitFor(() -> "100%".equals(percent.getText().toString()));
         assertEquals(List.of(0, 1, 2, 3, 97, 98, 100), shown);
