@@ -16,7 +16,7 @@ public class RayMenu extends LinearLayout implements View.OnClickListener {
 	private final ImageView mainIcon;
 	private final LinearLayout items;
 	private boolean expanded = false;
-	private g listener;
+	private RayListener listener;
 
 	public RayMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,14 +32,14 @@ public class RayMenu extends LinearLayout implements View.OnClickListener {
 		mainIcon.setImageResource(res);
 	}
 
-	public void setRayListener(g l) {
+	public void setRayListener(RayListener l) {
 		listener = l;
 	}
 
 	/**
 	 * Adds an item at the given position of the item row.
 	 */
-	public void a(int index, View item, View.OnClickListener l) {
+	public void addItem(int index, View item, View.OnClickListener l) {
 		item.setOnClickListener(new ItemClick(l));
 		items.addView(item, index);
 	}
@@ -47,7 +47,7 @@ public class RayMenu extends LinearLayout implements View.OnClickListener {
 	/**
 	 * Whether the items are shown.
 	 */
-	public boolean a() {
+	public boolean isExpanded() {
 		return expanded;
 	}
 
@@ -55,7 +55,7 @@ public class RayMenu extends LinearLayout implements View.OnClickListener {
 		expanded = open;
 		items.setVisibility(open ? View.VISIBLE : View.GONE);
 		if (listener != null) {
-			listener.a();
+			listener.onToggle();
 		}
 	}
 

@@ -227,7 +227,7 @@ public class ConfigActivity extends ShareActivity {
 			item.setImageResource(menuIcons[i]);
 			final int icon = menuIcons[i];
 			// Each item carries its own icon and index, so a click can store the colour position.
-			rayMenu.a(i, item, new RayItemClickListener(this, icon, i));
+			rayMenu.addItem(i, item, new RayItemClickListener(this, icon, i));
 		}
 		rayMenu.setRayListener(new RayMenuListener(this));
 

@@ -2,9 +2,9 @@ package protect.eye.spirit;
 
 import android.view.View;
 
-import com.capricorn.g;
+import com.capricorn.RayListener;
 
-class RayMenuListener implements g {
+class RayMenuListener implements RayListener {
 	
 	final ConfigActivity activity;
 
@@ -13,9 +13,9 @@ class RayMenuListener implements g {
 	}
 
 	@Override
-	public void a() {
+	public void onToggle() {
 		// Keeps the three controls in one shared visibility state, switched by the menu callback.
-		if (activity.rayMenu.a()) {
+		if (activity.rayMenu.isExpanded()) {
 			activity.moreButton.setVisibility(View.INVISIBLE);
 			activity.seekBar.setVisibility(View.INVISIBLE);
 			activity.closeButton.setVisibility(View.INVISIBLE);

@@ -4,6 +4,6 @@ package com.capricorn;
 /**
  * Called after the menu opens or closes.
  */
-public interface g {
-	void a();
+public interface RayListener {
+	void onToggle();
 }
