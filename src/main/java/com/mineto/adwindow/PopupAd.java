@@ -138,7 +138,7 @@ public class PopupAd {
 		}
 	}
 	
-	private void showPopup2() {
+	private void showPopup() {
 		if (popupWindow == null) {
 			LinearLayout view = new LinearLayout(context);
 			if (imageDb == null)
@@ -251,7 +251,7 @@ public class PopupAd {
 		switch (displayMode) {
 		case SHOW_ONCE:
 			if (!shown&&isNetworkConnected()) {
-				try {showPopup2();
+				try {showPopup();
 				} catch (Exception e) {					
 					popupWindow=null;
 					break;
@@ -267,7 +267,7 @@ public class PopupAd {
 			break;
 		case DONT_SHOW_AFTER_CLICKED:
 			if (!clicked&&isNetworkConnected()) {
-				try {showPopup2();
+				try {showPopup();
 				} catch (Exception e) {					
 					popupWindow=null;
 					break;
@@ -277,7 +277,7 @@ public class PopupAd {
 			break;
 		case DONT_SHOW_AFTER_COMPLETED:
 			if (!completed&&isNetworkConnected()) {
-				try {showPopup2();
+				try {showPopup();
 				} catch (Exception e) {					
 					popupWindow=null;
 					break;
@@ -287,7 +287,7 @@ public class PopupAd {
 			break;
 		case ALWAYS_SHOW:
 			if(isNetworkConnected())
-				try {showPopup2();
+				try {showPopup();
 				} catch (Exception e) {					
 					popupWindow=null;
 				}
