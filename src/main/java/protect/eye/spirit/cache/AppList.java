@@ -15,7 +15,7 @@ import java.util.List;
 public class AppList {
     private static AppList instance;
     /** Installed packages (PackageInfo). */
-    public static List launcherApps;
+    public static List installedPackages;
     /** Names of the installed packages. */
     public static List packageNames;
     /** The launcher activities (ResolveInfo). */
@@ -35,7 +35,7 @@ public class AppList {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         resolvedApps = pm.queryIntentActivities(main, 0);
         packageNames = names;
-        launcherApps = packages;
+        installedPackages = packages;
         return instance;
     }
 

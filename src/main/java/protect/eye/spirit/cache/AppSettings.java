@@ -44,10 +44,10 @@ public class AppSettings {
 
     /** A grid download of that address finished: its cell shows its title again. */
     public static void showMessage(String url) {
-        if (AppState.iconMap.get(url) != null) {
-            ((View) AppState.iconMap.get(url)).setVisibility(View.GONE);
-            ((View) AppState.pendingMap.get(url)).setVisibility(View.GONE);
-            ((View) AppState.labelMap.get(url)).setVisibility(View.VISIBLE);
+        if (AppState.progressMap.get(url) != null) {
+            ((View) AppState.progressMap.get(url)).setVisibility(View.GONE);
+            ((View) AppState.percentMap.get(url)).setVisibility(View.GONE);
+            ((View) AppState.titleMap.get(url)).setVisibility(View.VISIBLE);
         }
     }
 

@@ -12,11 +12,11 @@ import java.util.Map;
  */
 public class AppState {
     /** Download address -> percent label. */
-    public static Map pendingMap = new HashMap();
+    public static Map percentMap = new HashMap();
     /** Download address -> progress bar. */
-    public static Map iconMap = new HashMap();
+    public static Map progressMap = new HashMap();
     /** Download address -> title. */
-    public static Map labelMap = new HashMap();
+    public static Map titleMap = new HashMap();
     public static boolean loaded = false;
 
     public static boolean isNetworkAvailable(Context context) {

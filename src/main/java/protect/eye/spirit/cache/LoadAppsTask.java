@@ -38,12 +38,12 @@ public class LoadAppsTask extends AsyncTask<String, Void, List> {
             }
             try {
                 AppConfig app = new AppConfig();
-                app.interval = Integer.parseInt(fields[0].trim());
-                app.url = fields[1];
-                app.iconUrl = fields[2];
-                app.icon = fields[3];
-                app.summary = fields[4];
-                app.sound = fields[5].length() == 0 ? null : fields[5];
+                app.id = Integer.parseInt(fields[0].trim());
+                app.title = fields[1];
+                app.altTitle = fields[2];
+                app.packageName = fields[3];
+                app.downloadUrl = fields[4];
+                app.iconUrl = fields[5].length() == 0 ? null : fields[5];
                 app.priority = Integer.parseInt(fields[6].trim());
                 apps.add(app);
             } catch (NumberFormatException e) {

@@ -37,7 +37,7 @@ class BitmapLoadTask  implements Runnable {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				AppListAdapter.loadedIcons.remove(url);
+				AppListAdapter.loadingIcons.remove(url);
 				if (bitmap == null) {
 					Message s = new Message();
 					s.obj = url;

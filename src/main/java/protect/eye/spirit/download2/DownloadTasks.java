@@ -42,10 +42,10 @@ public class DownloadTasks {
     public static void startDownloadService(Context context, String url, int id, String title, String packageName) {
         try {
             if (null != AppSettings.getNetworkType(context)) {
-                if (null != AppState.pendingMap.get(url)) {
-                    ((TextView) AppState.pendingMap.get(url)).setVisibility(TextView.VISIBLE);
-                    ((TextView) AppState.labelMap.get(url)).setVisibility(ProgressBar.GONE);
-                    ((ProgressBar) AppState.iconMap.get(url)).setVisibility(ProgressBar.VISIBLE);
+                if (null != AppState.percentMap.get(url)) {
+                    ((TextView) AppState.percentMap.get(url)).setVisibility(TextView.VISIBLE);
+                    ((TextView) AppState.titleMap.get(url)).setVisibility(ProgressBar.GONE);
+                    ((ProgressBar) AppState.progressMap.get(url)).setVisibility(ProgressBar.VISIBLE);
                 }
                 StatsReporter.getInstance().report(context, id, 1);
                 Intent intent = new Intent(context, DownloadService.class);
@@ -65,10 +65,10 @@ public class DownloadTasks {
     public static void updateProgress(final Message msg) {
         final String url = (String) msg.obj;
         try {
-            ProgressBar bar = (ProgressBar) AppState.iconMap.get(url);
+            ProgressBar bar = (ProgressBar) AppState.progressMap.get(url);
             bar.setVisibility(ProgressBar.VISIBLE);
-            ((TextView) AppState.pendingMap.get(url)).setVisibility(TextView.VISIBLE);
-            ((TextView) AppState.labelMap.get(url)).setVisibility(ProgressBar.GONE);
+            ((TextView) AppState.percentMap.get(url)).setVisibility(TextView.VISIBLE);
+            ((TextView) AppState.titleMap.get(url)).setVisibility(ProgressBar.GONE);
             int progress = msg.getData().getInt(Constants.KEY_PROGRESS);
             if (progressByUrl == null) {
                 progressByUrl = new HashMap();
@@ -85,14 +85,14 @@ public class DownloadTasks {
                     progressByUrl.put(url, progress);
                     bar.setProgress(progress);
                     if (progress >= 0 && progress <= 100) {
-                        ((TextView) AppState.pendingMap.get(url)).setText(progress + "%");
+                        ((TextView) AppState.percentMap.get(url)).setText(progress + "%");
                     } else {
-                        ((TextView) AppState.pendingMap.get(url)).setText("0%");
+                        ((TextView) AppState.percentMap.get(url)).setText("0%");
                     }
                 }
             } else {
-                ((TextView) AppState.pendingMap.get(url)).setText("0%");
-                ((ProgressBar) AppState.iconMap.get(url)).setProgress(0);
+                ((TextView) AppState.percentMap.get(url)).setText("0%");
+                ((ProgressBar) AppState.progressMap.get(url)).setProgress(0);
             }
         } catch (final Exception ex) {
         }
@@ -111,12 +111,12 @@ public class DownloadTasks {
         try {
             if (AppState.isNetworkAvailable(context)) {
                 if (mode == 1) {
-                    if (null != AppState.iconMap.get(url)) {
-                        if (ProgressBar.VISIBLE != ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
-                            ((ProgressBar) AppState.iconMap.get(url)).setVisibility(ProgressBar.VISIBLE);
-                            ((ProgressBar) AppState.iconMap.get(url)).setProgress(0);
-                            ((TextView) AppState.labelMap.get(url)).setVisibility(TextView.GONE);
-                            ((TextView) AppState.pendingMap.get(url)).setVisibility(TextView.VISIBLE);
+                    if (null != AppState.progressMap.get(url)) {
+                        if (ProgressBar.VISIBLE != ((ProgressBar) AppState.progressMap.get(url)).getVisibility()) {
+                            ((ProgressBar) AppState.progressMap.get(url)).setVisibility(ProgressBar.VISIBLE);
+                            ((ProgressBar) AppState.progressMap.get(url)).setProgress(0);
+                            ((TextView) AppState.titleMap.get(url)).setVisibility(TextView.GONE);
+                            ((TextView) AppState.percentMap.get(url)).setVisibility(TextView.VISIBLE);
                         }
                     }
                 }
@@ -134,19 +134,19 @@ public class DownloadTasks {
     public void onItemClick(int position, Context context, List apps) {
         try {
             AppConfig app = (AppConfig) apps.get(position);
-            String url = app.summary;
+            String url = app.downloadUrl;
             if (app.priority != 2) {
-                String packageName = app.icon;
-                int id = app.interval;
-                String title = app.url;
+                String packageName = app.packageName;
+                int id = app.id;
+                String title = app.title;
                 if (AppList.packageNames.contains(packageName)
-                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
+                        && ProgressBar.GONE == ((ProgressBar) AppState.progressMap.get(url)).getVisibility()) {
                     launchApp(context, packageName);
                 } else if (AppList.noFileNamed(AppList.fileName(url), id)
-                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
+                        && ProgressBar.GONE == ((ProgressBar) AppState.progressMap.get(url)).getVisibility()) {
                     startDownloadService(context, url, id, title, packageName);
                 } else if (AppList.hasFileNamed(AppList.fileName(AppList.fileName(url)), id)
-                        && ProgressBar.GONE == ((ProgressBar) AppState.iconMap.get(url)).getVisibility()) {
+                        && ProgressBar.GONE == ((ProgressBar) AppState.progressMap.get(url)).getVisibility()) {
                     if (!AppSettings.isValidFile(context, AppSettings.getDownloadPath(id) + "/" + AppList.fileName(url))) {
                         if (null != AppSettings.getNetworkType(context)) {
                             startDownloadService(context, url, id, title, packageName);
@@ -160,7 +160,7 @@ public class DownloadTasks {
             } else {
                 // Entries of type 2 are opened as links instead of being downloaded
                 NetworkUtils.openUrl(context, url);
-                StatsReporter.getInstance().report(context, app.interval, 1);
+                StatsReporter.getInstance().report(context, app.id, 1);
             }
         } catch (final Exception ex) {
         }

@@ -44,7 +44,7 @@ class ImageLoadTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        AppListAdapter.loadedIcons.remove(url);
+        AppListAdapter.loadingIcons.remove(url);
         if (null != handler) {
             if (null == bitmap) {
                 Message failed = new Message();

@@ -17,9 +17,9 @@ class ProgressCallback implements ProgressListener {
 
     @Override
     public void onProgress(int downloadedBytes) {
-        if ((task.mode == 1 && AppState.iconMap
+        if ((task.mode == 1 && AppState.progressMap
                 .get(task.url) != null)) {
-            ((ProgressBar) AppState.iconMap.get(task.url)).setMax(100);
+            ((ProgressBar) AppState.progressMap.get(task.url)).setMax(100);
             Integer totalBytes = (Integer) BlockDownloader.downloadSizes.get(task.url);
             int percent = (int) ((float) downloadedBytes / totalBytes.intValue() * 100.0F);
 

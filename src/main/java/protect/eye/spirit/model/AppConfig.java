@@ -5,17 +5,17 @@ package protect.eye.spirit.model;
  */
 public class AppConfig {
     /** Download address; the key of the AppState maps. */
-    public String summary;
+    public String downloadUrl;
     /** Package name of the app. */
-    public String icon;
+    public String packageName;
     /** Id of the record: names its download and icon folder. */
-    public int interval;
+    public int id;
     /** Title. */
-    public String url;
-    /** Title shown when url is empty. */
-    public String iconUrl;
+    public String title;
+    /** Title shown when title is empty. */
+    public String altTitle;
     /** Address of the icon image. */
-    public String sound;
+    public String iconUrl;
     /** 2: the address is opened as a link instead of downloaded. */
     public int priority;
 }

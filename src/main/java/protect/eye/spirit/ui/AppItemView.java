@@ -122,9 +122,9 @@ public class AppItemView extends LinearLayout {
 
         // Only the view for the next child of the grid is registered
         if (parent.getChildCount() == position) {
-            AppState.pendingMap.put(entry.summary, pView);
-            AppState.iconMap.put(entry.summary, progressBar);
-            AppState.labelMap.put(entry.summary, titleView);
+            AppState.percentMap.put(entry.downloadUrl, pView);
+            AppState.progressMap.put(entry.downloadUrl, progressBar);
+            AppState.titleMap.put(entry.downloadUrl, titleView);
         }
     }
 

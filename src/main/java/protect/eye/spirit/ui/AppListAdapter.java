@@ -28,11 +28,11 @@ public class AppListAdapter extends BaseAdapter {
     private AppItemView currentItemView;
     private Handler handler;
     /**
-     * Static, so a sound key marked here is never fetched again by any adapter instance in the
+     * Static, so an icon address marked here is not fetched again by any adapter instance in the
      * process.
      */
-    public static Hashtable loadedIcons = new Hashtable();
-    public Hashtable loadingPackages = new Hashtable();
+    public static Hashtable loadingIcons = new Hashtable();
+    public Hashtable failedIcons = new Hashtable();
     Context context;
     private PackageManager packageManager;
     /**
@@ -45,7 +45,7 @@ public class AppListAdapter extends BaseAdapter {
         appList = list;
         this.context = context;
         // Makes sure the shared launcher app data is filled before getView reads it.
-        if (AppList.launcherApps == null) {
+        if (AppList.installedPackages == null) {
             AppList.getInstance(context);
 
         }
@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseAdapter {
                     + Constants.APP_DIR
 
 
-                    + ((AppConfig) appList.get(position)).interval + "/"
+                    + ((AppConfig) appList.get(position)).id + "/"
                     + Constants.ICON_FILE_NAME + Constants.ICON_FILE_SUFFIX;
             File file = new File(iconPath);
 
@@ -96,24 +96,24 @@ public class AppListAdapter extends BaseAdapter {
                 dr = BitmapCache.getDrawable(context, iconPath);
 
             } else {
-                // Icons are fetched only when sync info exists; the sound key is marked before the
+                // Icons are fetched only when sync info exists; the icon address is marked before the
                 // fetch starts, so a failed fetch is not retried.
                 if (AppSettings.getSyncInfo(context) != null) {
 
 
-                    String configName = ((AppConfig) appList.get(position)).sound;
+                    String iconUrl = ((AppConfig) appList.get(position)).iconUrl;
 
-                    if (configName != null && !loadedIcons.containsKey(((AppConfig) appList.get(position)).sound)) {
+                    if (iconUrl != null && !loadingIcons.containsKey(((AppConfig) appList.get(position)).iconUrl)) {
 
-                        loadedIcons.put(
-                                ((AppConfig) appList.get(position)).sound, 1);
+                        loadingIcons.put(
+                                ((AppConfig) appList.get(position)).iconUrl, 1);
 
-                        // loadingPackages is filled by ListHandler with keys already in flight.
-                        if (!loadingPackages.containsKey(configName)) {
+                        // failedIcons is filled by ListHandler with the addresses whose fetch failed.
+                        if (!failedIcons.containsKey(iconUrl)) {
 
                             new ImageLoader().loadBitmap(
-                                    ((AppConfig) appList.get(position)).sound,
-                                    ((AppConfig) appList.get(position)).interval,
+                                    ((AppConfig) appList.get(position)).iconUrl,
+                                    ((AppConfig) appList.get(position)).id,
                                     handler);
 
                         }
@@ -123,29 +123,29 @@ public class AppListAdapter extends BaseAdapter {
             }
         }
 
-        String fname = ((AppConfig) appList.get(position)).url;
-        // An empty or null url falls back to iconUrl for the label.
+        String fname = ((AppConfig) appList.get(position)).title;
+        // An empty or null title falls back to altTitle for the label.
         if (fname != null && !fname.equals("")) {
             this.currentItemView.titleView.setText(fname);
         } else {
             this.currentItemView.titleView
-                    .setText(((AppConfig) appList.get(position)).iconUrl);
+                    .setText(((AppConfig) appList.get(position)).altTitle);
         }
         this.currentItemView.iconView.setImageDrawable(dr);
 
 
-        if (AppList.launcherApps == null) {
+        if (AppList.installedPackages == null) {
             AppList.getInstance(context);
         }
 
         Drawable d = null;
         // An installed package icon replaces the file or default icon set above.
-        if (AppList.packageNames.contains(((AppConfig) appList.get(position)).icon)) {
+        if (AppList.packageNames.contains(((AppConfig) appList.get(position)).packageName)) {
 
 
             try {
                 d = packageManager
-                        .getApplicationIcon(((AppConfig) appList.get(position)).icon);
+                        .getApplicationIcon(((AppConfig) appList.get(position)).packageName);
                 currentItemView.iconView.setImageDrawable(d);
             } catch (Exception e) {
 
@@ -155,7 +155,7 @@ public class AppListAdapter extends BaseAdapter {
 
         try {
             // Entries marked "s" take icon and label from the resolved activity list
-            if ("s".equals(((AppConfig) appList.get(position)).summary)) {
+            if ("s".equals(((AppConfig) appList.get(position)).downloadUrl)) {
 
                 // Lines up list positions with the tail of resolvedApps: the last list entry maps
                 // to the last resolved entry. An index out of range is swallowed by the empty

@@ -23,11 +23,11 @@ class ListHandler extends Handler {
             this.owner.gridView.setAdapter(AppListView.adapter);
 
         }
-        // A String obj marks that package as loading, so the adapter will not start it again.
+        // A String obj is an icon address whose fetch failed, so the adapter will not start it again.
         // AppListView.adapter must already be set.
         if (msg != null && (msg.obj != null && msg.obj instanceof String)) {
 
-            AppListView.adapter.loadingPackages.put((String) msg.obj, 1);
+            AppListView.adapter.failedIcons.put((String) msg.obj, 1);
 
         }
 

@@ -45,12 +45,12 @@ public class ImageLoaderTest {
 	public void loadBitmapCachesTheImageUnderItsIdAndSendsOne() throws Exception {
 		server.files.put("/i.png", GridServer.png(8, 8, 0));
 		String url = server.url("/i.png");
-		AppListAdapter.loadedIcons.put(url, url);
+		AppListAdapter.loadingIcons.put(url, url);
 		new ImageLoader().loadBitmap(url, 4, handler);
 		GridServer.waitFor(() -> !messages.isEmpty());
 		assertEquals(1, messages.get(0).what);
 		assertTrue(new File(AppSettings.getDownloadPath(4), "icon.png").length() > 0);
-		assertFalse(AppListAdapter.loadedIcons.containsKey(url));
+		assertFalse(AppListAdapter.loadingIcons.containsKey(url));
 		assertEquals(1, server.count("/i.png"));
 	}
 

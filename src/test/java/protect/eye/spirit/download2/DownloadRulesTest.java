@@ -134,9 +134,9 @@ public class DownloadRulesTest {
         };
         shown.clear();
         TextView percent = new TextView(context);
-        AppState.iconMap.put(url, bar);
-        AppState.pendingMap.put(url, percent);
-        AppState.labelMap.put(url, new TextView(context));
+        AppState.progressMap.put(url, bar);
+        AppState.percentMap.put(url, percent);
+        AppState.titleMap.put(url, new TextView(context));
         MainHolder.handler.getLooper();
         BlockDownloader.downloadSizes.put(url, 1000);
         DownloadTask task = new DownloadTask(url, null, context, 1, "com.x.p", 9, "P");

@@ -142,7 +142,7 @@ public class GridJobTest {
         tap(2);
         assertEquals(Constants.NO_NETWORK_MESSAGE, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedService());
-        assertEquals(View.GONE, ((View) AppState.iconMap.get(server.url("/game.apk"))).getVisibility());
+        assertEquals(View.GONE, ((View) AppState.progressMap.get(server.url("/game.apk"))).getVisibility());
     }
 
     @Test
@@ -156,8 +156,8 @@ public class GridJobTest {
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-        TextView percent = (TextView) AppState.pendingMap.get(url);
-        ProgressBar bar = (ProgressBar) AppState.iconMap.get(url);
+        TextView percent = (TextView) AppState.percentMap.get(url);
+        ProgressBar bar = (ProgressBar) AppState.progressMap.get(url);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         GridServer.waitFor(() -> "100%".equals(percent.getText().toString()) && bar.getProgress() == 100
                 && shadowOf(nm).getAllNotifications().size() == 1);

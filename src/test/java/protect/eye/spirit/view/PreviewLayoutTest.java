@@ -171,7 +171,7 @@ public class PreviewLayoutTest {
         List<AppConfig> items = new ArrayList<>();
         for (String title : new String[] {"One", "Two", "Three"}) {
             AppConfig item = new AppConfig();
-            item.url = title;
+            item.title = title;
             items.add(item);
         }
         preview.setAdapterItems(items);
