@@ -19,10 +19,10 @@ class HideFullGalleryListener
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    // 0 is View.VISIBLE, so a tap on an already hidden gallery does nothing.
-    if (this.previewLayout.fullGallery.getVisibility() == 0)
+    // A tap on an already hidden gallery does nothing.
+    if (this.previewLayout.fullGallery.getVisibility() == View.VISIBLE)
     {
-      this.previewLayout.fullGallery.setVisibility(8);
+      this.previewLayout.fullGallery.setVisibility(View.GONE);
       this.previewLayout.thumbnailGallery.setSelection(position);
     }
   }

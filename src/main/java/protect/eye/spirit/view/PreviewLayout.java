@@ -282,8 +282,8 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             StateListDrawable arrowStates = new StateListDrawable();
             // The pressed state is added before enabled because StateListDrawable uses the first
             // match, and a pressed view is also enabled.
-            arrowStates.addState(new int[] { 16842919 }, BitmapUtil.loadDrawable(context, 7));
-            arrowStates.addState(new int[] { 16842910 }, BitmapUtil.loadDrawable(context, 6));
+            arrowStates.addState(new int[] { android.R.attr.state_pressed }, BitmapUtil.loadDrawable(context, 7));
+            arrowStates.addState(new int[] { android.R.attr.state_enabled }, BitmapUtil.loadDrawable(context, 6));
             arrowIcon.setBackgroundDrawable(arrowStates);
             FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(-2, -2);
             arrowParams.gravity = 21;
@@ -309,7 +309,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             this.imageGrid.setOnItemClickListener(this);
             // The grid starts hidden behind the progress spinner until showGridView or
             // setAdapterItems swaps them.
-            this.imageGrid.setVisibility(8);
+            this.imageGrid.setVisibility(View.GONE);
             gridLayout.addView(this.imageGrid, gridParams);
             this.loadingContainer = new FrameLayout(context);
             gridLayout.addView(this.loadingContainer, new LinearLayout.LayoutParams(-1, -2));
@@ -340,8 +340,8 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             leftButtonParams.setMargins( UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 5),  UiUtils.dpToPx(this.context, 0),  UiUtils.dpToPx(this.context, 5));
             Button leftButton = new Button(context);
             StateListDrawable leftButtonStates = new StateListDrawable();
-            leftButtonStates.addState(new int[] { 16842919 }, BitmapUtil.loadDrawable(context, 15));
-            leftButtonStates.addState(new int[] { 16842910 }, BitmapUtil.loadDrawable(context, 14));
+            leftButtonStates.addState(new int[] { android.R.attr.state_pressed }, BitmapUtil.loadDrawable(context, 15));
+            leftButtonStates.addState(new int[] { android.R.attr.state_enabled }, BitmapUtil.loadDrawable(context, 14));
             leftButton.setBackgroundDrawable(leftButtonStates);
             buttonContainer.addView(leftButton, leftButtonParams);
             leftButton.setTag(Integer.valueOf(2));
@@ -354,9 +354,9 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             // Missing nine-patches are skipped, which leaves the centre button with no background
             // for that state.
             if (pressedPatch != null)
-              centerButtonStates.addState(new int[] { 16842919 }, pressedPatch);
+              centerButtonStates.addState(new int[] { android.R.attr.state_pressed }, pressedPatch);
             if (normalPatch != null)
-              centerButtonStates.addState(new int[] { 16842910 }, normalPatch);
+              centerButtonStates.addState(new int[] { android.R.attr.state_enabled }, normalPatch);
             centerButton.setBackgroundDrawable(centerButtonStates);
             centerButton.setTag(Integer.valueOf(1));
             centerButton.setOnClickListener(this);
@@ -382,8 +382,8 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             rightButtonParams.gravity = Gravity.CENTER;
             Button rightButton = new Button(context);
             StateListDrawable rightButtonStates = new StateListDrawable();
-            rightButtonStates.addState(new int[] { 16842919 }, BitmapUtil.loadDrawable(context, 9));
-            rightButtonStates.addState(new int[] { 16842910 }, BitmapUtil.loadDrawable(context, 8));
+            rightButtonStates.addState(new int[] { android.R.attr.state_pressed }, BitmapUtil.loadDrawable(context, 9));
+            rightButtonStates.addState(new int[] { android.R.attr.state_enabled }, BitmapUtil.loadDrawable(context, 8));
             rightButton.setBackgroundDrawable(rightButtonStates);
             rightButton.setTag(Integer.valueOf(3));
             buttonContainer.addView(rightButton, rightButtonParams);
@@ -402,7 +402,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
             // fullGallery is added after rootLayout, so it is drawn above it whenever it is
             // visible.
             addView(this.fullGallery, fullGalleryParams);
-            this.fullGallery.setVisibility(8);
+            this.fullGallery.setVisibility(View.GONE);
             this.fullGallery.setFadingEdgeLength(0);
             // A tap on the full gallery hides it again, and a tap on a thumbnail opens it at that
             // position.
@@ -435,7 +435,7 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
 	  }
 
 	private WindowManager getWindowManager() {
-	    return (WindowManager)this.context.getSystemService("window");
+	    return (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
 	  }
 
 	public void setFourthInfo(int size)
@@ -507,9 +507,9 @@ public class PreviewLayout extends RelativeLayout implements OnThumbnailSelected
 	public boolean dismissFullGallery()
 	{
 	    boolean bool = false;
-	    if (this.fullGallery.getVisibility() == 0)
+	    if (this.fullGallery.getVisibility() == View.VISIBLE)
 	    {
-	      this.fullGallery.setVisibility(8);
+	      this.fullGallery.setVisibility(View.GONE);
 	      this.rootLayout.setVisibility(View.VISIBLE);
 	      bool = true;
 	    }

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    previewLayout.fullGallery.setVisibility(0);
+    previewLayout.fullGallery.setVisibility(View.VISIBLE);
     previewLayout.fullGallery.setSelection(position);
   }
 }
