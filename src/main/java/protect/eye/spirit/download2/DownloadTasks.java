@@ -77,7 +77,7 @@ public class DownloadTasks {
                 progressByUrl.put(url, progress);
             }
             boolean hasMore = true;
-            if (bar != null && 0 != bar.getMax() && 0 != progress && bar.getMax() != bar.getProgress()) {
+            if (0 != bar.getMax() && 0 != progress && bar.getMax() != bar.getProgress()) {
                 hasMore = false;
             }
             if (!hasMore) {
@@ -92,7 +92,7 @@ public class DownloadTasks {
                 }
             } else {
                 ((TextView) AppState.percentMap.get(url)).setText("0%");
-                ((ProgressBar) AppState.progressMap.get(url)).setProgress(0);
+                bar.setProgress(0);
             }
         } catch (final Exception ex) {
         }
